@@ -1,0 +1,14 @@
+package help.tdh.com.tdh.api.volley;
+
+public class NetworkConstants {
+
+    private final static String BASE_URL = "https://cms.api-host.example/api/v1/";
+
+    /**
+     * Appends the profile-picture path to BASE_URL. Despite the suffix, it is used as the target
+     * of a POST.
+     */
+    public static String proPicUploadUrlGET() {
+        return BASE_URL + "user/profile/update_profile_picture";
+    }
+}
