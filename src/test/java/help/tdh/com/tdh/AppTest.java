@@ -13,6 +13,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.navigation.NavigationView;
 
 import help.tdh.com.tdh.database.DataHelper;
 
@@ -82,6 +83,13 @@ public abstract class AppTest {
         click(login, R.id.login_button);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /** Picks an item of the dashboard's drawer, as a tap on it does. */
+    protected static void drawer(Activity home, int itemId) {
+        NavigationView navigationView = home.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     protected static void idle() {
