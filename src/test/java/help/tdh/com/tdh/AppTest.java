@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,6 +93,39 @@ public abstract class AppTest {
     protected static void drawer(Activity home, int itemId) {
         NavigationView navigationView = home.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The first view of the given type in the activity's window, the action bar included. */
+    protected static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text that row position of a list shows in the view with the given id. */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        TextView text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return text.getText().toString();
+    }
+
+    /** Taps row position of a list once its rows are laid out. */
+    protected static void tapRow(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 

@@ -1,0 +1,129 @@
+package help.tdh.com.tdh;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import help.tdh.com.tdh.activity.OrganizationDetailsActivity;
+import help.tdh.com.tdh.activity.OrganizationsByCategoryActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class OrganizationsTest extends AppTest {
+
+    private Activity healthOrganizations() throws Exception {
+        Activity home = signIn("01711000001", "secret1");
+        RecyclerView tiles = home.findViewById(R.id.list_organization_menu);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 8);
+        tapRow(tiles, 0);
+        Activity list = next(home);
+        assertEquals(OrganizationsByCategoryActivity.class, list.getClass());
+        RecyclerView organizations = list.findViewById(R.id.list_organization);
+        waitFor(() -> organizations.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void categoryListsItsOrganizationsAndSearchFiltersThemByName() throws Exception {
+        Activity list = healthOrganizations();
+        assertEquals("Health", list.getTitle().toString());
+        RecyclerView organizations = list.findViewById(R.id.list_organization);
+        waitFor(() -> organizations.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("City Health Clinic", rowText(organizations, 0, R.id.organization_name));
+        assertEquals("Mother and Child Hospital", rowText(organizations, 1, R.id.organization_name));
+
+        SearchView search = find(list, SearchView.class);
+        search.setQuery("CLINIC", false);
+        idle();
+        assertEquals(1, organizations.getAdapter().getItemCount());
+        assertEquals("City Health Clinic", rowText(organizations, 0, R.id.organization_name));
+        search.setQuery("", false);
+        idle();
+        assertEquals(2, organizations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsShowAddressesContactsHoursServicesAndDirections() throws Exception {
+        Activity list = healthOrganizations();
+        tapRow(list.findViewById(R.id.list_organization), 0);
+        Activity details = next(list);
+        assertEquals(OrganizationDetailsActivity.class, details.getClass());
+        assertEquals("City Health Clinic", details.getTitle().toString());
+        RecyclerView services = details.findViewById(R.id.services_list);
+        waitFor(() -> text(details, R.id.address).length() > 0 && services.getAdapter().getItemCount() == 2);
+
+        assertEquals("House no: 45, Road: Lake Road, Block: D\nArea: Mirpur 10, Police station: Mirpur\n"
+                + "Post office: Mirpur, District: Dhaka\nPhone: 02-9001001, Phone: 01700100101", text(details, R.id.address));
+        assertEquals("House no: 3, Road: Green Road\nPolice station: Dhanmondi\nDistrict: Dhaka\nPhone: 02-9001000",
+                text(details, R.id.head_office_address));
+        assertEquals("Name: Dr. Anwar Hossain\nDesignation: Medical officer\nPhone: 01700100102",
+                text(details, R.id.contact_person_name_number));
+        assertEquals("Name: Shirin Akter\nDesignation: Nurse\nPhone: 01700100103",
+                text(details, R.id.alternate_contact_person_name_number));
+        assertEquals("Office hours: 9am - 5pm\nHoliday: Friday", text(details, R.id.office_hours));
+        waitFor(() -> services.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("General check-up", rowText(services, 0, R.id.service_name));
+        assertEquals("Rate: 200 Taka", rowText(services, 0, R.id.service_rate));
+        assertEquals("Rate: Not available", rowText(services, 1, R.id.service_rate));
+
+        shadowOf(details).clickMenuItem(R.id.menu_directions);
+        Intent directions = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?f=d&daddr= 23.8103,90.4125", directions.getDataString());
+    }
+
+    @Test
+    public void callButtonsDialEachContactAfterThePermission() throws Exception {
+        Activity list = healthOrganizations();
+        tapRow(list.findViewById(R.id.list_organization), 0);
+        Activity details = next(list);
+        waitFor(() -> text(details, R.id.alternate_contact_person_name_number).length() > 0);
+
+        click(details, R.id.call_alternate_contact_person);
+        ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(details).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01700100103", call.getDataString());
+
+        click(details, R.id.call_contact_person);
+        assertEquals("tel:01700100102", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void organizationWithoutCoordinatesOrAlternateContact() throws Exception {
+        Activity list = healthOrganizations();
+        tapRow(list.findViewById(R.id.list_organization), 1);
+        Activity details = next(list);
+        waitFor(() -> text(details, R.id.address).length() > 0);
+        assertEquals(View.GONE, visibility(details, R.id.alternate_contact_person_layout));
+        assertEquals(View.GONE, visibility(details, R.id.head_office_address_layout));
+        assertEquals("Office hours: 24 hours", text(details, R.id.office_hours));
+
+        shadowOf(details).clickMenuItem(R.id.menu_directions);
+        assertEquals(app.getString(R.string.location_not_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+    }
+}
