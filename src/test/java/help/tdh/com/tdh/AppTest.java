@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,6 +130,19 @@ public abstract class AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /**
+     * Waits until the image view shows a picture whose centre has the given colour; the stand-in's
+     * pictures are solid colours. Needs native graphics.
+     */
+    protected static void waitForPicture(ImageView view, int rgb) throws InterruptedException {
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && (centre(((BitmapDrawable) view.getDrawable()).getBitmap()) & 0xffffff) == rgb);
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     protected static void idle() {
