@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import help.tdh.com.tdh.database.DataHelper;
 
@@ -137,12 +139,23 @@ public abstract class AppTest {
      * pictures are solid colours. Needs native graphics.
      */
     protected static void waitForPicture(ImageView view, int rgb) throws InterruptedException {
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && (centre(((BitmapDrawable) view.getDrawable()).getBitmap()) & 0xffffff) == rgb);
+        waitFor(() -> close(centre(view.getDrawable()), rgb));
     }
 
-    private static int centre(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    private static int centre(Drawable drawable) {
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()
+                : drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : null;
+        return bitmap == null ? -1 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Equal colours, give or take what JPEG compression changes. */
+    private static boolean close(int argb, int rgb) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((argb >> shift & 0xff) - (rgb >> shift & 0xff)) > 6) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected static void idle() {
