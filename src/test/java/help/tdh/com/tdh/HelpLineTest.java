@@ -1,19 +1,15 @@
 package help.tdh.com.tdh;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class HelpLineTest extends AppTest {
 
@@ -27,16 +23,7 @@ public class HelpLineTest extends AppTest {
     public void callAsksForThePermissionThenCallsTheHelpLine() throws Exception {
         Activity home = dashboardWithHelpLine();
         click(home, R.id.fab_call);
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
-
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:01811000005", call.getDataString());
+        assertEquals("tel:01811000005", callAfterGrantingThePermission(home).getDataString());
 
         click(home, R.id.fab_call);
         assertEquals("tel:01811000005", shadowOf(home).getNextStartedActivity().getDataString());

@@ -3,10 +3,8 @@ package help.tdh.com.tdh;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import help.tdh.com.tdh.activity.OrganizationDetailsActivity;
 import help.tdh.com.tdh.activity.OrganizationsByCategoryActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrganizationsTest extends AppTest {
@@ -99,14 +96,7 @@ public class OrganizationsTest extends AppTest {
         waitFor(() -> text(details, R.id.alternate_contact_person_name_number).length() > 0);
 
         click(details, R.id.call_alternate_contact_person);
-        ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(details).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(details).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:01700100103", call.getDataString());
+        assertEquals("tel:01700100103", callAfterGrantingThePermission(details).getDataString());
 
         click(details, R.id.call_contact_person);
         assertEquals("tel:01700100102", shadowOf(details).getNextStartedActivity().getDataString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import help.tdh.com.tdh.activity.OtherTeamsActivity;
 import help.tdh.com.tdh.activity.TeamMembersActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class TeamTest extends AppTest {
 
@@ -52,14 +50,7 @@ public class TeamTest extends AppTest {
         assertEquals("01711000002", rowText(members, 1, R.id.member_mobile));
 
         tapInRow(members, 1, R.id.call_button);
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:01711000002", call.getDataString());
+        assertEquals("tel:01711000002", callAfterGrantingThePermission(screen).getDataString());
 
         tapInRow(members, 1, R.id.sms_button);
         Intent sms = shadowOf(screen).getNextStartedActivity();
