@@ -17,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -50,11 +49,6 @@ public class StandInServer {
     public StandInServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         dataDir = dataFile.toAbsolutePath().getParent();
-    }
-
-    public static void main(String[] args) throws Exception {
-        new StandInServer(Paths.get(System.getProperty("standin.data", "stubs/data.json")))
-                .start(System.getProperty("standin.keystore"), Integer.getInteger("standin.port", 443));
     }
 
     public void start(String keyStorePath, int port) throws Exception {
