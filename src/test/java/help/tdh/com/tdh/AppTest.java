@@ -47,6 +47,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The colour of the picture that stubs/data.json gives the team lead 01711000001. */
+    protected static final int TEAM_LEAD_TEAL = 0x00796b;
+
     protected final Application app = RuntimeEnvironment.getApplication();
 
     @After

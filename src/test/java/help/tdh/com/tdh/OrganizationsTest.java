@@ -27,7 +27,7 @@ public class OrganizationsTest extends AppTest {
         Activity list = next(home);
         assertEquals(OrganizationsByCategoryActivity.class, list.getClass());
         RecyclerView organizations = list.findViewById(R.id.list_organization);
-        waitFor(() -> organizations.getAdapter().getItemCount() == 2);
+        waitFor(() -> organizations.getAdapter().getItemCount() == 3);
         return list;
     }
 
@@ -44,9 +44,10 @@ public class OrganizationsTest extends AppTest {
         Activity list = healthOrganizations();
         assertEquals("Health", list.getTitle().toString());
         RecyclerView organizations = list.findViewById(R.id.list_organization);
-        waitFor(() -> organizations.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> organizations.findViewHolderForAdapterPosition(2) != null);
         assertEquals("City Health Clinic", rowText(organizations, 0, R.id.organization_name));
         assertEquals("Mother and Child Hospital", rowText(organizations, 1, R.id.organization_name));
+        assertEquals("Community Eye Camp", rowText(organizations, 2, R.id.organization_name));
 
         SearchView search = find(list, SearchView.class);
         search.setQuery("CLINIC", false);
@@ -55,7 +56,7 @@ public class OrganizationsTest extends AppTest {
         assertEquals("City Health Clinic", rowText(organizations, 0, R.id.organization_name));
         search.setQuery("", false);
         idle();
-        assertEquals(2, organizations.getAdapter().getItemCount());
+        assertEquals(3, organizations.getAdapter().getItemCount());
     }
 
     @Test
@@ -105,12 +106,12 @@ public class OrganizationsTest extends AppTest {
     @Test
     public void organizationWithoutCoordinatesOrAlternateContact() throws Exception {
         Activity list = healthOrganizations();
-        tapRow(list.findViewById(R.id.list_organization), 1);
+        tapRow(list.findViewById(R.id.list_organization), 2);
         Activity details = next(list);
         waitFor(() -> text(details, R.id.address).length() > 0);
         assertEquals(View.GONE, visibility(details, R.id.alternate_contact_person_layout));
         assertEquals(View.GONE, visibility(details, R.id.head_office_address_layout));
-        assertEquals("Office hours: 24 hours", text(details, R.id.office_hours));
+        assertEquals("Office hours: 10am - 2pm", text(details, R.id.office_hours));
 
         shadowOf(details).clickMenuItem(R.id.menu_directions);
         assertEquals(app.getString(R.string.location_not_set), ShadowToast.getTextOfLatestToast());

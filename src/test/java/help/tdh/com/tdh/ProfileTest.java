@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
                 + "Block: C, Area: Rupnagar\nThana: Pallabi, Post office: Mirpur\nPostcode: 1216",
                 text(profile, R.id.member_present_address));
         assertEquals("Dhaka", text(profile, R.id.member_address_district));
-        waitForPicture(profile.findViewById(R.id.profile_picture), 0x00796b);
+        waitForPicture(profile.findViewById(R.id.profile_picture), TEAM_LEAD_TEAL);
     }
 
     @Test

@@ -16,7 +16,9 @@ import help.tdh.com.tdh.activity.OtherTeamsActivity;
 import help.tdh.com.tdh.activity.TeamMembersActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamTest extends AppTest {
 
     private Activity fromDrawer(int item, Class<? extends Activity> expected) throws Exception {
@@ -48,6 +50,7 @@ public class TeamTest extends AppTest {
         RecyclerView members = list(screen, R.id.list_team_members, 4);
         assertEquals("Shahin Alam", rowText(members, 1, R.id.member_name));
         assertEquals("01711000002", rowText(members, 1, R.id.member_mobile));
+        waitForPicture(members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_picture), TEAM_LEAD_TEAL);
 
         tapInRow(members, 1, R.id.call_button);
         assertEquals("tel:01711000002", callAfterGrantingThePermission(screen).getDataString());
