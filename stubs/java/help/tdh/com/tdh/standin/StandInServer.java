@@ -72,6 +72,9 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            // The whole request is read before any answer, so an early answer such as a 401
+            // leaves no unread body on a kept-alive connection.
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/uploads/")) {
                 servePicture(exchange, path.substring("/uploads/".length()));
@@ -83,7 +86,7 @@ public class StandInServer {
             }
             String route = exchange.getRequestMethod() + " " + path.substring("/api/v1/".length());
             if (route.equals("POST login")) {
-                login(exchange);
+                login(exchange, json(body));
                 return;
             }
             JsonObject member = authorize(exchange);
@@ -91,14 +94,14 @@ public class StandInServer {
                 send(exchange, 401, message("unauthenticated"));
                 return;
             }
-            route(exchange, route, member);
+            route(exchange, route, member, body);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, message(e.toString()));
         }
     }
 
-    private void route(HttpExchange exchange, String route, JsonObject member) throws IOException {
+    private void route(HttpExchange exchange, String route, JsonObject member, byte[] body) throws IOException {
         Matcher m;
         if (route.equals("POST logout")) {
             tokens.remove(token(exchange));
@@ -166,16 +169,15 @@ public class StandInServer {
             JsonObject blog = find("blogs", Long.parseLong(m.group(1)));
             send(exchange, blog == null ? 404 : 200, blog == null ? message("no such blog") : wrap(blog));
         } else if (route.equals("POST user/change_password")) {
-            changePassword(exchange, member);
+            changePassword(exchange, member, json(body));
         } else if (route.equals("POST user/profile/update_profile_picture")) {
-            uploadPicture(exchange, member);
+            uploadPicture(exchange, member, body);
         } else {
             send(exchange, 404, message("not found"));
         }
     }
 
-    private void login(HttpExchange exchange) throws IOException {
-        JsonObject body = JsonParser.parseString(read(exchange)).getAsJsonObject();
+    private void login(HttpExchange exchange, JsonObject body) throws IOException {
         for (JsonElement element : data.getAsJsonArray("people")) {
             JsonObject person = element.getAsJsonObject();
             if (person.has("password") && person.get("mobile").equals(body.get("mobile"))
@@ -195,8 +197,7 @@ public class StandInServer {
         send(exchange, 400, message("wrong mobile number or password"));
     }
 
-    private void changePassword(HttpExchange exchange, JsonObject member) throws IOException {
-        JsonObject body = JsonParser.parseString(read(exchange)).getAsJsonObject();
+    private void changePassword(HttpExchange exchange, JsonObject member, JsonObject body) throws IOException {
         if (!member.get("password").equals(body.get("old_password"))) {
             send(exchange, 400, message("the old password is wrong"));
         } else if (body.get("new_password") == null || !body.get("new_password").equals(body.get("confirm_password"))) {
@@ -207,11 +208,10 @@ public class StandInServer {
         }
     }
 
-    private void uploadPicture(HttpExchange exchange, JsonObject member) throws IOException {
+    private void uploadPicture(HttpExchange exchange, JsonObject member, byte[] body) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] photo = type == null || !type.contains("boundary=") ? null
-                : multipartPart(exchange.getRequestBody().readAllBytes(),
-                type.substring(type.indexOf("boundary=") + "boundary=".length()), "photo");
+                : multipartPart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), "photo");
         if (photo == null) {
             send(exchange, 400, message("no photo part"));
             return;
@@ -365,8 +365,8 @@ public class StandInServer {
         return hex.toString();
     }
 
-    private static String read(HttpExchange exchange) throws IOException {
-        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    private static JsonObject json(byte[] body) {
+        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
