@@ -31,6 +31,13 @@ public class OrganizationsTest extends AppTest {
         return list;
     }
 
+    /** Opens row position of the health organizations, as a tap on it does. */
+    private Activity healthOrganizationDetails(int position) throws Exception {
+        Activity list = healthOrganizations();
+        tapRow(list.findViewById(R.id.list_organization), position);
+        return next(list);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -61,9 +68,7 @@ public class OrganizationsTest extends AppTest {
 
     @Test
     public void detailsShowAddressesContactsHoursServicesAndDirections() throws Exception {
-        Activity list = healthOrganizations();
-        tapRow(list.findViewById(R.id.list_organization), 0);
-        Activity details = next(list);
+        Activity details = healthOrganizationDetails(0);
         assertEquals(OrganizationDetailsActivity.class, details.getClass());
         assertEquals("City Health Clinic", details.getTitle().toString());
         RecyclerView services = details.findViewById(R.id.services_list);
@@ -91,9 +96,7 @@ public class OrganizationsTest extends AppTest {
 
     @Test
     public void callButtonsDialEachContactAfterThePermission() throws Exception {
-        Activity list = healthOrganizations();
-        tapRow(list.findViewById(R.id.list_organization), 0);
-        Activity details = next(list);
+        Activity details = healthOrganizationDetails(0);
         waitFor(() -> text(details, R.id.alternate_contact_person_name_number).length() > 0);
 
         click(details, R.id.call_alternate_contact_person);
@@ -105,9 +108,7 @@ public class OrganizationsTest extends AppTest {
 
     @Test
     public void organizationWithoutCoordinatesOrAlternateContact() throws Exception {
-        Activity list = healthOrganizations();
-        tapRow(list.findViewById(R.id.list_organization), 2);
-        Activity details = next(list);
+        Activity details = healthOrganizationDetails(2);
         waitFor(() -> text(details, R.id.address).length() > 0);
         assertEquals(View.GONE, visibility(details, R.id.alternate_contact_person_layout));
         assertEquals(View.GONE, visibility(details, R.id.head_office_address_layout));
