@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +31,14 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import help.tdh.com.tdh.database.DataHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +55,11 @@ public abstract class AppTest {
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void closeSingletons() {
         // The database helper and Glide are process-wide singletons that would outlive this
-        // test's application.
+        // test's application, or be built again for it by a load the last test left running.
         DataHelper.getInstance(app).closeDbOpenHelper();
         Glide.tearDown();
     }
@@ -66,12 +71,29 @@ public abstract class AppTest {
     }
 
     /** Starts the activity that the intent names, with its extras. */
-    @SuppressWarnings("unchecked")
     protected Activity start(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    /** Starts the activity that the intent names and returns what drives the rest of its life. */
+    @SuppressWarnings("unchecked")
+    protected ActivityController<? extends Activity> controller(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Takes the device off the network; the returned step brings it back. */
+    protected Runnable goOffline() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return () -> shadowOf(connectivity).setActiveNetworkInfo(online);
+    }
+
+    /** Runs the main looper until the latest toast says the given text. */
+    protected void awaitToast(int text) throws InterruptedException {
+        waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The next activity that the given one started, started in turn. */

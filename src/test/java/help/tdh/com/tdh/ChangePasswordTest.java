@@ -32,10 +32,6 @@ public class ChangePasswordTest extends AppTest {
         click(screen, R.id.btn_change_password);
     }
 
-    private void awaitToast(int text) throws InterruptedException {
-        waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void changedPasswordSignsOutAndOnlyTheNewOneSignsIn() throws Exception {
         Activity screen = openChangePassword("01711000004", "secret4");

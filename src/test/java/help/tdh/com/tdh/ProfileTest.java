@@ -74,10 +74,6 @@ public class ProfileTest extends AppTest {
         idle();
     }
 
-    private void awaitToast(int text) throws InterruptedException {
-        waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void profileShowsTheStoredMember() throws Exception {
         Activity profile = profileOf("01711000001", "secret1");

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import help.tdh.com.tdh.activity.LoginActivity;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
@@ -43,6 +46,23 @@ public class SignOutTest extends AppTest {
         assertNull(SharedPreferenceManager.getTokenTypeFromPreference(app));
         assertNull(SharedPreferenceManager.getRefreshTokenFromPreference(app));
         assertEquals(401, profileStatus(token));
+    }
+
+    @Test
+    public void signOutThatFailedOfflineGoesThroughBackOnline() throws Exception {
+        Activity home = signIn("01711000001", "secret1");
+        TextView name = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.member_name);
+        waitFor(() -> name.length() > 0 && SharedPreferenceManager.getHelpLineNumberInPreference(app) != null);
+        Runnable backOnline = goOffline();
+        drawer(home, R.id.logout);
+        awaitToast(R.string.no_internet_connection);
+        assertNotNull(SharedPreferenceManager.getTokenFromPreference(app));
+
+        backOnline.run();
+        drawer(home, R.id.logout);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(SharedPreferenceManager.getTokenFromPreference(app));
     }
 
     @Test

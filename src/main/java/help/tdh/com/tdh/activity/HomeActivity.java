@@ -113,7 +113,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         //closing Cursor loaders
-        getLoaderManager().destroyLoader(ORGANIZATION_CATEGORY_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(ORGANIZATION_CATEGORY_QUERY_LOADER);
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -196,6 +197,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     .placeholder(R.drawable.ic_profile)
                     .centerCrop().dontAnimate()
                     .into(mNavImageView);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -359,10 +363,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
-        // A null response, 500 or 404 is treated as a failure and nothing is parsed. The exit
-        // dialog shows only when the request asked for it through doFinish.
+        // A null response, 500 or 404 is treated as a failure and nothing is parsed. A null
+        // response does not say which request failed, so every task is cleared and each request
+        // can be sent again. The exit dialog shows only when the request asked for it through
+        // doFinish.
         if (response == null || response.getStatus() == 500 || response.getStatus() == 404) {
             mGetOrganizationCategoriesTask = null;
+            mGetMemberByIdTask = null;
+            getCMProfileTask = null;
+            mLogoutTask = null;
             if (doFinish) {
                 Utilities.showExitApplicationDialogue(this);
             }
