@@ -1,10 +1,14 @@
 package help.tdh.com.tdh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import help.tdh.com.tdh.activity.OrganizationDetailsActivity;
 import help.tdh.com.tdh.activity.OrganizationsByCategoryActivity;
+import help.tdh.com.tdh.database.DataHelper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrganizationsTest extends AppTest {
@@ -36,6 +43,15 @@ public class OrganizationsTest extends AppTest {
         Activity list = healthOrganizations();
         tapRow(list.findViewById(R.id.list_organization), position);
         return next(list);
+    }
+
+    /** Closes the screen the intent opens while its first load, with nothing stored, still runs. */
+    private void closeDuringTheFirstLoad(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = controller(intent);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     private static String text(Activity activity, int id) {
@@ -104,6 +120,40 @@ public class OrganizationsTest extends AppTest {
 
         click(details, R.id.call_contact_person);
         assertEquals("tel:01700100102", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void detailsChangedOnTheServerReplaceTheStoredCopy() throws Exception {
+        Activity list = healthOrganizations();
+        RecyclerView organizations = list.findViewById(R.id.list_organization);
+        tapRow(organizations, 0);
+        Activity first = next(list);
+        waitFor(() -> text(first, R.id.contact_person_name_number).length() > 0);
+        // An older stored copy, as long as the server's but with one digit of the contact's number changed.
+        Cursor stored = DataHelper.getInstance(app).getOrganizationDetailsById(101);
+        stored.moveToFirst();
+        DataHelper.getInstance(app).createOrganization(
+                stored.getString(stored.getColumnIndex("organization_details")).replace("01700100102", "01700100109"),
+                stored.getLong(stored.getColumnIndex("project_id")), "City Health Clinic", 101);
+        stored.close();
+
+        tapRow(organizations, 0);
+        Activity again = next(list);
+        waitFor(() -> text(again, R.id.contact_person_name_number).endsWith("Phone: 01700100102"));
+    }
+
+    @Test
+    public void closingListOrDetailsDuringTheirFirstLoadTakesTheirDialogDown() throws Exception {
+        Activity home = signIn("01711000001", "secret1");
+        RecyclerView tiles = home.findViewById(R.id.list_organization_menu);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 8);
+        tapRow(tiles, 0);
+        Intent category = shadowOf(home).getNextStartedActivity();
+        closeDuringTheFirstLoad(category);
+
+        Activity list = start(category);
+        tapRow(list.findViewById(R.id.list_organization), 0);
+        closeDuringTheFirstLoad(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -78,7 +78,11 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(BLOG_LIST_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(BLOG_LIST_QUERY_LOADER);
+        if (getBlogListTask != null) {
+            getBlogListTask.cancel(true);
+        }
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 

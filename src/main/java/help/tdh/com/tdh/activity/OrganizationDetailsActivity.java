@@ -129,8 +129,12 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(ORGANIZATION_DETAILS_QUERY_LOADER);
-        getLoaderManager().destroyLoader(ORGANIZATION_SERVICES_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(ORGANIZATION_DETAILS_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(ORGANIZATION_SERVICES_QUERY_LOADER);
+        if (getOrganizationDetailsByIdTask != null) {
+            getOrganizationDetailsByIdTask.cancel(true);
+        }
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -303,28 +307,32 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
                 contactPerson = ContactPersonBuilderUtil.processContactPerson(this, organizationDetailsByIdResponse);
                 alternateContactPerson = ContactPersonBuilderUtil.processAlternateContactPerson(this, organizationDetailsByIdResponse);
                 officeHours = GenericUIStringBuilderUtil.processOfficeHoursAndHoliday(this, organizationDetailsByIdResponse);
-                // Sections are only hidden here, never made visible again. A section that was
-                // empty in an earlier load stays hidden after a reload that has data for it.
+                // Each load hides the sections it has no data for and shows the others again, so a
+                // section that was empty in an earlier load comes back when a reload has data.
                 if (address == null || address.isEmpty()) {
                     addressLayout.setVisibility(View.GONE);
                 } else {
+                    addressLayout.setVisibility(View.VISIBLE);
                     addressTextView.setText(address);
                 }
                 if (headOfficeAddress == null || headOfficeAddress.isEmpty()) {
                     headOfficeAddressLayout.setVisibility(View.GONE);
                 } else {
+                    headOfficeAddressLayout.setVisibility(View.VISIBLE);
                     headOfficeAddressTextView.setText(headOfficeAddress);
 
                 }
                 if (contactPerson == null || contactPerson.isEmpty()) {
                     contactPersonLayout.setVisibility(View.GONE);
                 } else {
+                    contactPersonLayout.setVisibility(View.VISIBLE);
                     contactPersonTextView.setText(contactPerson);
                     // When the number is null, the call icon is hidden and contactPersonNumber
                     // keeps its previous value, "" on a first load.
                     if (organizationDetailsByIdResponse.data.cellPhoneContactPerson == null) {
                         callContactPerson.setVisibility(View.GONE);
                     } else {
+                        callContactPerson.setVisibility(View.VISIBLE);
                         contactPersonNumber = organizationDetailsByIdResponse.data.cellPhoneContactPerson;
                     }
                 }
@@ -332,18 +340,21 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
                 if (alternateContactPerson == null || alternateContactPerson.isEmpty()) {
                     alternateContactPersonLayout.setVisibility(View.GONE);
                 } else {
+                    alternateContactPersonLayout.setVisibility(View.VISIBLE);
                     alternateContactPersonTextView.setText(alternateContactPerson);
                     // This works the same way as the primary contact. The alternate number is
                     // stored only when present, and its call icon is hidden otherwise.
                     if (organizationDetailsByIdResponse.data.cellPhoneContactPersonAlternate == null) {
                         callAlternateContactPerson.setVisibility(View.GONE);
                     } else {
+                        callAlternateContactPerson.setVisibility(View.VISIBLE);
                         alternateContactPersonNumber = organizationDetailsByIdResponse.data.cellPhoneContactPersonAlternate;
                     }
                 }
                 if (officeHours == null || officeHours.isEmpty()) {
                     officeHoursLayout.setVisibility(View.GONE);
                 } else {
+                    officeHoursLayout.setVisibility(View.VISIBLE);
                     officeHoursTextView.setText(officeHours);
                 }
 
@@ -400,8 +411,8 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
         if (result.getApiCommand().equals("COMMAND_GET_ORGANIZATION_DETAILS_BY_ID")) {
             if (result.getStatus() == 200) {
                 try {
-                    //if the response size is different we will update UI, else we will do nothing.
-                    if (result.getJsonString().length() != organizationDetailsJson.length()) {
+                    //if the response differs from the stored copy we will update UI, else we will do nothing.
+                    if (!result.getJsonString().equals(organizationDetailsJson)) {
                         organizationDetailsByIdResponse = gson.fromJson(result.getJsonString(), OrganizationDetailsByIdResponse.class);
                         //save organization details
                         DataHelper.getInstance(OrganizationDetailsActivity.this).createOrganization(result.getJsonString(), organizationDetailsByIdResponse.data.projectId, organizationName, organizationId);

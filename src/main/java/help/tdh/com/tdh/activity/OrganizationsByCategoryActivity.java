@@ -129,7 +129,11 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(ORGANIZATION_LIST_BY_CATEGORY_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(ORGANIZATION_LIST_BY_CATEGORY_QUERY_LOADER);
+        if (getOrganizationListByCategoryTask != null) {
+            getOrganizationListByCategoryTask.cancel(true);
+        }
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 

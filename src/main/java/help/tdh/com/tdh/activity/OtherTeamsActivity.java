@@ -94,7 +94,11 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(OTHER_TEAM_LIST_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(OTHER_TEAM_LIST_QUERY_LOADER);
+        if (getAllTeamsTask != null) {
+            getAllTeamsTask.cancel(true);
+        }
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -90,7 +90,11 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(TEAM_MEMBERS_LIST_BY_TEAM_ID_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(TEAM_MEMBERS_LIST_BY_TEAM_ID_QUERY_LOADER);
+        if (getTeamMembersByTeamIdTask != null) {
+            getTeamMembersByTeamIdTask.cancel(true);
+        }
+        mProgressDialog.dismiss();
 
         super.onDestroy();
     }
