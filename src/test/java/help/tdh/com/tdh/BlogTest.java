@@ -21,14 +21,20 @@ public class BlogTest extends AppTest {
     /** The colour of the picture stubs/data.json gives blog 3. */
     private static final int BLOG_3_GREEN = 0x2e7d32;
 
-    @Test
-    public void blogsListNewestFirstAndOpenWithTheirContentAsText() throws Exception {
+    private Activity blogList() throws Exception {
         Activity home = signIn("01711000001", "secret1");
         drawer(home, R.id.nav_blog);
         Activity list = next(home);
         assertEquals(BlogListActivity.class, list.getClass());
         RecyclerView blogs = list.findViewById(R.id.list_blog);
         waitFor(() -> blogs.getAdapter().getItemCount() == 3 && blogs.findViewHolderForAdapterPosition(2) != null);
+        return list;
+    }
+
+    @Test
+    public void blogsListNewestFirstAndOpenWithTheirContentAsText() throws Exception {
+        Activity list = blogList();
+        RecyclerView blogs = list.findViewById(R.id.list_blog);
         assertEquals("Opening a mobile banking account", rowText(blogs, 0, R.id.blog_title));
         assertEquals("Staying safe during the monsoon", rowText(blogs, 2, R.id.blog_title));
         waitForPicture(blogs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.blog_image), BLOG_3_GREEN);
@@ -46,5 +52,22 @@ public class BlogTest extends AppTest {
         assertFalse(text, text.contains("<"));
 
         waitForPicture(details.findViewById(R.id.blog_details_image), BLOG_3_GREEN);
+    }
+
+    @Test
+    public void storedBlogShowsWhenItCannotBeRefreshed() throws Exception {
+        Activity list = blogList();
+        RecyclerView blogs = list.findViewById(R.id.list_blog);
+        tapRow(blogs, 0);
+        TextView first = next(list).findViewById(R.id.blog_details_content);
+        waitFor(() -> first.length() > 0);
+
+        goOffline();
+        tapRow(blogs, 0);
+        Activity again = next(list);
+        awaitToast(R.string.no_internet_connection);
+        assertEquals("Opening a mobile banking account",
+                ((TextView) again.findViewById(R.id.blog_details_title)).getText().toString());
+        assertTrue(((TextView) again.findViewById(R.id.blog_details_content)).getText().toString().contains("Three steps"));
     }
 }

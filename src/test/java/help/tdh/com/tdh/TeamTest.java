@@ -85,6 +85,22 @@ public class TeamTest extends AppTest {
     }
 
     @Test
+    public void storedMemberDetailsShowWhenTheyCannotBeRefreshed() throws Exception {
+        Activity screen = fromDrawer(R.id.nav_team_members, TeamMembersActivity.class);
+        RecyclerView members = list(screen, R.id.list_team_members, 4);
+        tapRow(members, 1);
+        Activity first = next(screen);
+        waitFor(() -> view(first, R.id.team_member_mobile).length() > 0);
+
+        goOffline();
+        tapRow(members, 1);
+        Activity again = next(screen);
+        awaitToast(R.string.no_internet_connection);
+        assertEquals("01711000002", view(again, R.id.team_member_mobile).getText().toString());
+        assertEquals("Mirpur Section 12", view(again, R.id.team_member_address2).getText().toString());
+    }
+
+    @Test
     public void otherTeamsShowLeadAndMentorAndReachTheLead() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity screen = fromDrawer(R.id.nav_teams, OtherTeamsActivity.class);

@@ -86,7 +86,8 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(BLOG_DETAILS_BY_BLOG_ID_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(BLOG_DETAILS_BY_BLOG_ID_QUERY_LOADER);
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -110,6 +111,7 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
                 Cursor cursor = DataHelper.getInstance(BlogDetailsActivity.this).getBlogDetailsById(blogId);
                 //To get notification when there are changes in DB_TABLE_BLOG table
                 if (cursor != null) {
+                    blogDetailsCount = cursor.getCount();
                     registerContentObserver(cursor, DBConstants.DB_TABLE_BLOG_URI);
                 }
                 return cursor;
@@ -119,8 +121,9 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        // An empty cursor means nothing is cached for this id, so a failed fetch offers to exit
-        // because there is nothing to show.
+        // The cached copy shows at once. An empty cursor means nothing is cached for this id, so a
+        // failed fetch offers to exit because there is nothing to show.
+        populateBlogDetails();
         boolean exitOnFailure = cursor.getCount() ==0;
         syncBlogDetails(exitOnFailure);
     }
@@ -139,11 +142,11 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
                 blogTitleTextView.setText(blogTitle);
 
                 // From API 24 the compact mode with paragraph line breaks is used; older versions
-                // use the one-argument form. toString() keeps only the plain text.
-                String content = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                // use the one-argument form. The styled text keeps its links clickable.
+                CharSequence content = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         Html.fromHtml(cursor.getString(cursor.getColumnIndex("content")), Html.FROM_HTML_MODE_COMPACT|
-                                Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH).toString() :
-                        Html.fromHtml(cursor.getString(cursor.getColumnIndex("content"))).toString();
+                                Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH) :
+                        Html.fromHtml(cursor.getString(cursor.getColumnIndex("content")));
                 blogContentTextView.setText(content);
                 blogContentTextView.setClickable(true);
                 blogContentTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -160,6 +163,9 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -83,7 +83,8 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(MEMBER_DETAILS_BY_MEMBER_ID_QUERY_LOADER);
+        getSupportLoaderManager().destroyLoader(MEMBER_DETAILS_BY_MEMBER_ID_QUERY_LOADER);
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -109,6 +110,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
                 Cursor cursor = DataHelper.getInstance(MemberDetailsActivity.this)
                         .getMemberDetailsByMemberId(memberId);
                 if (cursor != null) {
+                    teamMemberDetailsCount = cursor.getCount();
                     // The loader watches the team members table, so later writes to it can rerun
                     // this query.
                     registerContentObserver(cursor, DBConstants.DB_TABLE_TEAM_MEMBERS_URI);
@@ -120,8 +122,9 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The exit dialog is offered only when nothing is stored locally for this member, so a
-        // failed request never strands an empty screen.
+        // The stored copy shows at once. The exit dialog is offered only when nothing is stored
+        // locally for this member, so a failed request never strands an empty screen.
+        populateMemberDetails();
         syncTeamMemberDetails(data.getCount() == 0);
     }
 
@@ -171,6 +174,9 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
