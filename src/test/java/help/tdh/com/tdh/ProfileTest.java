@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -124,6 +125,9 @@ public class ProfileTest extends AppTest {
         HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, served.getResponseCode());
         assertEquals("image/jpeg", served.getContentType());
+        Bitmap uploaded = BitmapFactory.decodeStream(served.getInputStream());
+        assertEquals(150, uploaded.getWidth());
+        assertEquals(150, uploaded.getHeight());
 
         // Robolectric's MediaStore hands back a blank picture for any picked image, so the upload
         // is black where the placeholder is grey.

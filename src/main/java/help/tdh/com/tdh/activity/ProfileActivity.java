@@ -123,7 +123,7 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     protected void onDestroy() {
-        getLoaderManager().destroyLoader(TEAM_LEAD_PROFILE_LOADER);
+        getSupportLoaderManager().destroyLoader(TEAM_LEAD_PROFILE_LOADER);
 
         super.onDestroy();
     }
@@ -313,8 +313,8 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
 
         if (requestCode == CAMERA_PERMISSION_REQ) {
             // Only the first result decides. For this request code, the one permission asked for
-            // is CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // is CAMERA. An interrupted request has no results and counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, CAMERA_REQ);
             } else {
@@ -324,7 +324,7 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
         } else if (requestCode == PERMISSION_REQ) {
             // The first entry follows NECESSARY_PERMISSIONS order among those still missing, so
             // with both missing it is CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // Resumes the option saved in mSelectedOptionForImage before the request.
                 if (mSelectedOptionForImage == 0) {
@@ -347,10 +347,10 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
                 && data != null) {
             Uri path = data.getData();
             try {
-                // Decodes the full image from the returned content URI. This bitmap is what
+                // Decodes the full image from the returned content URI. Its 150x150 copy is what
                 // uploadPic sends.
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), path);
-                Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
 
                 Glide.with(this)
                         .load(bitmap)
@@ -370,7 +370,7 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
             // in the "data" extra.
             Bundle extras = data.getExtras();
             bitmap = (Bitmap) extras.get("data");
-            Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
             Glide.with(this)
                     .load(bitmap)
                     .apply(new RequestOptions()

@@ -412,8 +412,12 @@ public class DataHelper {
             if (cursor == null) {
                 return -1;
             }
-            cursor.moveToFirst();
-            return cursor.getInt(cursor.getColumnIndex("id"));
+            try {
+                cursor.moveToFirst();
+                return cursor.getInt(cursor.getColumnIndex("id"));
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -38,8 +38,8 @@ public class POSTUploadPicture {
     public static Context context;
     public static UploadPictureListener listener;
     /**
-     * This is shared the same way. The request body reads this field when the body is built, not
-     * the argument passed to the call that queued it.
+     * This is shared the same way. The request body is built from the argument passed to the call
+     * that queued it, not from this field.
      */
     private static Bitmap bitmap;
 
@@ -116,7 +116,7 @@ public class POSTUploadPicture {
                 // The server receives the image under the part name "photo". Its file name is the
                 // upload time in milliseconds plus ".jpg", so two uploads in the same millisecond
                 // would share a name.
-                params.put("photo", new DataPart(imagename + ".jpg", getFileDataFromDrawable(bitmap), "image/jpeg"));
+                params.put("photo", new DataPart(imagename + ".jpg", getFileDataFromDrawable(bitmapPic), "image/jpeg"));
 
                 return params;
             }
