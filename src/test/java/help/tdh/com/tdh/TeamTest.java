@@ -40,6 +40,14 @@ public class TeamTest extends AppTest {
         idle();
     }
 
+    /** Opens row position of the team list and waits until its details are shown. */
+    private Activity memberDetails(Activity screen, RecyclerView members, int position) throws Exception {
+        tapRow(members, position);
+        Activity details = next(screen);
+        waitFor(() -> view(details, R.id.team_member_mobile).length() > 0);
+        return details;
+    }
+
     private static TextView view(Activity activity, int id) {
         return activity.findViewById(id);
     }
@@ -66,19 +74,15 @@ public class TeamTest extends AppTest {
         Activity screen = fromDrawer(R.id.nav_team_members, TeamMembersActivity.class);
         RecyclerView members = list(screen, R.id.list_team_members, 4);
 
-        tapRow(members, 1);
-        Activity details = next(screen);
+        Activity details = memberDetails(screen, members, 1);
         assertEquals(MemberDetailsActivity.class, details.getClass());
         assertEquals("Shahin Alam", details.getTitle().toString());
-        waitFor(() -> view(details, R.id.team_member_mobile).length() > 0);
         assertEquals("01711000002", view(details, R.id.team_member_mobile).getText().toString());
         assertEquals("shahin@example.org", view(details, R.id.team_member_email).getText().toString());
         assertEquals("Kalshi", view(details, R.id.team_member_address1).getText().toString());
         assertEquals("Mirpur Section 12", view(details, R.id.team_member_address2).getText().toString());
 
-        tapRow(members, 2);
-        Activity noEmail = next(screen);
-        waitFor(() -> view(noEmail, R.id.team_member_mobile).length() > 0);
+        Activity noEmail = memberDetails(screen, members, 2);
         assertEquals(View.GONE, view(noEmail, R.id.team_member_email).getVisibility());
         assertEquals(View.GONE, view(noEmail, R.id.team_member_address1).getVisibility());
         assertEquals("Mirpur Section 11", view(noEmail, R.id.team_member_address2).getText().toString());
@@ -88,9 +92,7 @@ public class TeamTest extends AppTest {
     public void storedMemberDetailsShowWhenTheyCannotBeRefreshed() throws Exception {
         Activity screen = fromDrawer(R.id.nav_team_members, TeamMembersActivity.class);
         RecyclerView members = list(screen, R.id.list_team_members, 4);
-        tapRow(members, 1);
-        Activity first = next(screen);
-        waitFor(() -> view(first, R.id.team_member_mobile).length() > 0);
+        memberDetails(screen, members, 1);
 
         goOffline();
         tapRow(members, 1);
