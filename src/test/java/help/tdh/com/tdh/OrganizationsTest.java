@@ -2,6 +2,7 @@ package help.tdh.com.tdh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,11 +46,17 @@ public class OrganizationsTest extends AppTest {
         return next(list);
     }
 
-    /** Closes the screen the intent opens while its first load, with nothing stored, still runs. */
+    /**
+     * Closes the screen the intent opens as soon as its first load, with nothing stored, has shown
+     * its dialog. An answer that comes within the same turn of the main looper has already taken it
+     * down, and then there is nothing left to close.
+     */
     private void closeDuringTheFirstLoad(Intent intent) throws Exception {
+        int shownBefore = ShadowDialog.getShownDialogs().size();
         ActivityController<? extends Activity> screen = controller(intent);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shownBefore);
+        Dialog loading = ShadowDialog.getShownDialogs().get(shownBefore);
+        assertTrue(loading instanceof ProgressDialog);
         screen.pause().stop().destroy();
         assertFalse(loading.isShowing());
     }
