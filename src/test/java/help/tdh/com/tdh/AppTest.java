@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import help.tdh.com.tdh.database.DataHelper;
+import help.tdh.com.tdh.util.SharedPreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,17 @@ public abstract class AppTest {
         click(login, R.id.login_button);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /**
+     * Signs in as the team lead 01711000001 and waits until the dashboard has both profiles: the
+     * member in the drawer header and the mobilizer's number as the help line.
+     */
+    protected Activity dashboardWithBothProfiles() throws Exception {
+        Activity home = signIn("01711000001", "secret1");
+        TextView name = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.member_name);
+        waitFor(() -> name.length() > 0 && SharedPreferenceManager.getHelpLineNumberInPreference(app) != null);
+        return home;
     }
 
     /** Picks an item of the dashboard's drawer, as a tap on it does. */

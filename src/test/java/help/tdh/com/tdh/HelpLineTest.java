@@ -7,21 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import help.tdh.com.tdh.util.Constants;
-import help.tdh.com.tdh.util.SharedPreferenceManager;
 
 import org.junit.Test;
 
 public class HelpLineTest extends AppTest {
 
-    private Activity dashboardWithHelpLine() throws Exception {
-        Activity home = signIn("01711000001", "secret1");
-        waitFor(() -> SharedPreferenceManager.getHelpLineNumberInPreference(app) != null);
-        return home;
-    }
-
     @Test
     public void callAsksForThePermissionThenCallsTheHelpLine() throws Exception {
-        Activity home = dashboardWithHelpLine();
+        Activity home = dashboardWithBothProfiles();
         click(home, R.id.fab_call);
         assertEquals("tel:01811000005", callAfterGrantingThePermission(home).getDataString());
 
@@ -31,7 +24,7 @@ public class HelpLineTest extends AppTest {
 
     @Test
     public void smsOpensTheMessageScreenToTheHelpLine() throws Exception {
-        Activity home = dashboardWithHelpLine();
+        Activity home = dashboardWithBothProfiles();
         click(home, R.id.fab_sms);
         Intent sms = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import help.tdh.com.tdh.activity.LoginActivity;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
@@ -50,9 +47,7 @@ public class SignOutTest extends AppTest {
 
     @Test
     public void signOutThatFailedOfflineGoesThroughBackOnline() throws Exception {
-        Activity home = signIn("01711000001", "secret1");
-        TextView name = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.member_name);
-        waitFor(() -> name.length() > 0 && SharedPreferenceManager.getHelpLineNumberInPreference(app) != null);
+        Activity home = dashboardWithBothProfiles();
         Runnable backOnline = goOffline();
         drawer(home, R.id.logout);
         awaitToast(R.string.no_internet_connection);
