@@ -30,6 +30,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.blog.BlogDetailsResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.Utilities;
 
 /**
@@ -210,7 +211,8 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
         }
 
         // Null, 500 and 404 count as failure. Any other non-200 status only clears the task below.
-        if (result == null || result.getStatus() == 500 || result.getStatus() == 404) {
+        if (result == null || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             getBlogByIdTask = null;
             if(exitOnFailure)
                 Utilities.showExitApplicationDialogue(this);
@@ -224,7 +226,7 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
 
         if (result.getApiCommand().equals("COMMAND_GET_BLOG_BY_ID")) {
 
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     blogDetailsResponse = gson.fromJson(result.getJsonString(), BlogDetailsResponse.class);
                     updateBlogDetailsTableAndRefreshViews(blogDetailsResponse);

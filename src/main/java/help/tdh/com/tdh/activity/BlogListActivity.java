@@ -29,6 +29,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.blog.GetBlogListResponse;
+import help.tdh.com.tdh.util.Constants;
 
 /**
  * Lists blogs from the local table through a cursor loader and refreshes the table from the server
@@ -169,7 +170,8 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
         }
 
         // Failures only clear the task. The cached list stays as it is, with no dialog.
-        if (result == null || result.getStatus() == 500 || result.getStatus() == 404) {
+        if (result == null || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             getBlogListTask = null;
             return;
         }
@@ -180,7 +182,7 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
 
         if (result.getApiCommand().equals("COMMAND_GET_BLOG")) {
 
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     getBlogListResponse = gson.fromJson(result.getJsonString(), GetBlogListResponse.class);
 

@@ -21,6 +21,7 @@ import help.tdh.com.tdh.api.GenericHttpResponse;
 import help.tdh.com.tdh.api.HttpRequestPostAsyncTask;
 import help.tdh.com.tdh.api.HttpResponseListener;
 import help.tdh.com.tdh.model.team.ChangePasswordRequest;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
 
 /**
@@ -134,14 +135,15 @@ public class ChangePasswordActivity extends AppCompatActivity implements HttpRes
 
         // Null, 500 and 404 end silently. Other non-200 statuses show the not-successful toast
         // below.
-        if (result == null || result.getStatus() == 500 || result.getStatus() == 404) {
+        if (result == null || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             postChangePasswordTask = null;
             return;
         }
 
         if (result.getApiCommand().equals("COMMAND_CHANGE_PASSWORD")) {
 
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     Toast.makeText(this, getString(R.string.password_changed_sucessfully), Toast.LENGTH_LONG).show();
                     // Tokens are cleared before login opens. NEW_TASK together with CLEAR_TASK

@@ -47,6 +47,7 @@ import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.member.GetCMProfileResponse;
 import help.tdh.com.tdh.model.member.GetUserProfileResponse;
 import help.tdh.com.tdh.model.organization.OrganizationCategoriesResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
 import help.tdh.com.tdh.util.Utilities;
 
@@ -367,7 +368,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // response does not say which request failed, so every task is cleared and each request
         // can be sent again. The exit dialog shows only when the request asked for it through
         // doFinish.
-        if (response == null || response.getStatus() == 500 || response.getStatus() == 404) {
+        if (response == null || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             mGetOrganizationCategoriesTask = null;
             mGetMemberByIdTask = null;
             getCMProfileTask = null;
@@ -380,7 +382,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The naming policy maps a Java field such as accessToken to the JSON key access_token.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         if (response.getApiCommand().equals("COMMAND_GET_ORGANIZATION_CATEGORIES")) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     organizationCategoriesResponse = gson.fromJson(response.getJsonString(), OrganizationCategoriesResponse.class);
                     // Only the sizes are compared. A server list of 5 against 5 cached rows is
@@ -398,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Cleared whatever the status, so the next onLoadFinished can sync again.
             mGetOrganizationCategoriesTask = null;
         } else if (response.getApiCommand().equals("COMMAND_GET_MEMBER_PROFILE")) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     mMemberProfileResponse = gson.fromJson(response.getJsonString(), GetUserProfileResponse.class);
                     updateTeamLeadInfoAndRefreshViews(mMemberProfileResponse);
@@ -408,7 +410,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             mGetMemberByIdTask = null;
         }else if (response.getApiCommand().equals("COMMAND_GET_CM_PROFILE")) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     getCMProfileResponse = gson.fromJson(response.getJsonString(), GetCMProfileResponse.class);
                     // This mobile number becomes the help line dialled by the call button and
@@ -421,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             getCMProfileTask = null;
         }
         else if (response.getApiCommand().equals("COMMAND_LOG_OUT")) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     // Tokens are cleared before LoginActivity starts. Otherwise its startup check
                     // would find the token and reopen this screen.

@@ -22,6 +22,7 @@ import help.tdh.com.tdh.api.HttpRequestPostAsyncTask;
 import help.tdh.com.tdh.api.HttpResponseListener;
 import help.tdh.com.tdh.model.team.LoginRequest;
 import help.tdh.com.tdh.model.team.LoginResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.SharedPreferenceManager;
 
 /**
@@ -172,7 +173,8 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
             mProgressDialog.dismiss();
         }
         // response failed
-        if (response == null || response.getStatus() == 500 || response.getStatus() == 404) {
+        if (response == null || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             // A null response, 500 or 404 clears the task without a message, so the user can tap
             // again.
             mLoginTask = null;
@@ -180,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
         }
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         if (response.getApiCommand().equals("COMMAND_LOGIN")) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     mLoginResponse = gson.fromJson(response.getJsonString(), LoginResponse.class);
                     // Tokens are stored before Home starts. On the next launch the startup check
@@ -190,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (response.getStatus() == 400) {
+            } else if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_BAD_REQUEST) {
                 Toast.makeText(this, R.string.wrong_credentials, Toast.LENGTH_LONG).show();
             }
             // Cleared after every login response, so another attempt is possible.

@@ -26,6 +26,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.member.TeamMemberDetailsResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.Utilities;
 
 /**
@@ -211,8 +212,8 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         }
         // A null result, 500 or 404 counts as failure. Other non-200 statuses skip parsing below
         // but still clear the task.
-        if (result == null || (result.getStatus() == 500
-                || result.getStatus() == 404)) {
+        if (result == null || (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND)) {
             getTeamMemberByIdTask = null;
             if(showExit) {
                 Utilities.showExitApplicationDialogue(this);
@@ -228,7 +229,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
 
         // The command string must match the one passed when the task was created.
         if (result.getApiCommand().equals("COMMAND_GET_MEMBER_BY_ID")) {
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     teamMemberDetailsResponse = gson.fromJson(
                             result.getJsonString(),TeamMemberDetailsResponse.class);

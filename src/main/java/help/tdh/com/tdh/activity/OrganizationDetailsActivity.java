@@ -39,6 +39,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.organization.OrganizationDetailsByIdResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.Utilities;
 import help.tdh.com.tdh.util.stringbuilder.AddressUtil;
 import help.tdh.com.tdh.util.stringbuilder.ContactPersonBuilderUtil;
@@ -201,13 +202,11 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
             }
         }
 
-        // The literals 1001 and 1002 must match REQUEST_CALL_PERMISSION_CONTACT_PERSON and
-        // REQUEST_CALL_PERMISSION_ALTERNATE_CONTACT_PERSON. onRequestPermissionsResult uses them
-        // to decide which stored number to dial.
+        // onRequestPermissionsResult uses the request code to decide which stored number to dial.
         if (!permissionsNeeded.isEmpty() && firstContactPersonNum) {
-            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1001);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUEST_CALL_PERMISSION_CONTACT_PERSON);
         } else {
-            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1002);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUEST_CALL_PERMISSION_ALTERNATE_CONTACT_PERSON);
         }
     }
 
@@ -401,7 +400,8 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
         }
         // A 500, a 404 or a null result clears the task so a later load can retry. Other non-200
         // statuses go past this check and change nothing but the task field.
-        if (result == null || (result.getStatus() == 500 || result.getStatus() == 404)) {
+        if (result == null || (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND)) {
             getOrganizationDetailsByIdTask = null;
             return;
         }
@@ -409,7 +409,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
         // The task is cleared only for this command. Responses with any other command string
         // return without touching it.
         if (result.getApiCommand().equals("COMMAND_GET_ORGANIZATION_DETAILS_BY_ID")) {
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     //if the response differs from the stored copy we will update UI, else we will do nothing.
                     if (!result.getJsonString().equals(organizationDetailsJson)) {

@@ -238,7 +238,8 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
 
         // On these results the task is cleared so the next load can retry, and stored rows stay as
         // they are.
-        if(result==null||result.getStatus()==500||result.getStatus()==404){
+        if(result==null||result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                ||result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND){
             getOrganizationListByCategoryTask = null;
             return;
         }
@@ -247,7 +248,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         // createdAt.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         if(result.getApiCommand().equals("COMMAND_GET_ORGANIZATIONS_BY_CATEGORY_NAME")){
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                 try {
                     organizationListByCategoryNameResponse = gson.fromJson(result.getJsonString(), OrganizationListByCategoryNameResponse.class);

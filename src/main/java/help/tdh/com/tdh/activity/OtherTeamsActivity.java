@@ -32,6 +32,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.team.GetAllTeamsResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.AndroidPermissionRequestReceiver;
 import help.tdh.com.tdh.util.Utilities;
 
@@ -182,14 +183,15 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
 
         // The task is cleared, but dataSyncedOnce is already true, so this activity instance does
         // not request again.
-        if(result==null||result.getStatus()==500||result.getStatus()==404){
+        if(result==null||result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                ||result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND){
             getAllTeamsTask = null;
             return;
         }
 
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         if(result.getApiCommand().equals("COMMAND_GET_ALL_TEAMS")){
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                 try {
                     getAllTeamsResponse = gson.fromJson(result.getJsonString(), GetAllTeamsResponse.class);

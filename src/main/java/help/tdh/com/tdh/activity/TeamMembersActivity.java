@@ -32,6 +32,7 @@ import help.tdh.com.tdh.database.DBConstants;
 import help.tdh.com.tdh.database.DataHelper;
 import help.tdh.com.tdh.database.SQLiteCursorLoader;
 import help.tdh.com.tdh.model.member.MemberListResponse;
+import help.tdh.com.tdh.util.Constants;
 import help.tdh.com.tdh.util.AndroidPermissionRequestReceiver;
 import help.tdh.com.tdh.util.Utilities;
 
@@ -181,7 +182,8 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
 
         // For these failures the task slot is cleared so that a later call can start a new
         // request. Other non-200 statuses reach the command check and clear it there.
-        if (result == null || result.getStatus() == 500 || result.getStatus() == 404) {
+        if (result == null || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
+                || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             getTeamMembersByTeamIdTask = null;
             return;
         }
@@ -192,7 +194,7 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
 
         if (result.getApiCommand().equals("COMMAND_GET_TEAM_MEMBERS")) {
 
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     getTeamMembersResponse = gson.fromJson(result.getJsonString(), MemberListResponse.class);
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * All values live in one preferences file named ApplicationTag. Mode 0 is Context.MODE_PRIVATE.
+ * All values live in one private preferences file named ApplicationTag.
  */
 public class SharedPreferenceManager {
     public static final String ApplicationTag = "TDHApplication";
@@ -25,44 +25,44 @@ public class SharedPreferenceManager {
     public static void setTokenInPreference(Context context, String token) {
         // apply() updates memory at once and writes to disk in the background. A get straight
         // after this already sees the new value.
-        context.getSharedPreferences(ApplicationTag, 0).edit().putString(ACCESS_TOKEN, token).apply();
+        context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).edit().putString(ACCESS_TOKEN, token).apply();
     }
 
     public static String getTokenFromPreference(Context context) {
         // Returns null if no token was stored or after clearTokens.
-        return context.getSharedPreferences(ApplicationTag, 0).getString(ACCESS_TOKEN, null);
+        return context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).getString(ACCESS_TOKEN, null);
     }
 
     public static void setRefreshTokenInPreference(Context context, String refreshToken) {
-        context.getSharedPreferences(ApplicationTag, 0).edit().putString(REFRESH_TOKEN, refreshToken).apply();
+        context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).edit().putString(REFRESH_TOKEN, refreshToken).apply();
     }
 
     public static String getRefreshTokenFromPreference(Context context) {
-        return context.getSharedPreferences(ApplicationTag, 0).getString(REFRESH_TOKEN, null);
+        return context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).getString(REFRESH_TOKEN, null);
     }
 
     public static void setMemberRoleInPreference(Context context, String role) {
-        context.getSharedPreferences(ApplicationTag, 0).edit().putString(ROLE, role).apply();
+        context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).edit().putString(ROLE, role).apply();
     }
 
     public static String getMemberRoleFromPreference(Context context) {
-        return context.getSharedPreferences(ApplicationTag, 0).getString(ROLE, null);
+        return context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).getString(ROLE, null);
     }
 
     public static void setTokenTypeInPreference(Context context, String tokenType) {
-        context.getSharedPreferences(ApplicationTag, 0).edit().putString(TOKEN_TYPE, tokenType).apply();
+        context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).edit().putString(TOKEN_TYPE, tokenType).apply();
     }
 
     public static String getTokenTypeFromPreference(Context context) {
-        return context.getSharedPreferences(ApplicationTag, 0).getString(TOKEN_TYPE, null);
+        return context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).getString(TOKEN_TYPE, null);
     }
 
     public static void setHelpLineNumberInPreference(Context context, String helpLineNumber) {
-        context.getSharedPreferences(ApplicationTag, 0).edit().putString(HELP_LINE_NUMBER, helpLineNumber).apply();
+        context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).edit().putString(HELP_LINE_NUMBER, helpLineNumber).apply();
     }
 
     public static String getHelpLineNumberInPreference(Context context) {
-        return context.getSharedPreferences(ApplicationTag, 0).getString(HELP_LINE_NUMBER, null);
+        return context.getSharedPreferences(ApplicationTag, Context.MODE_PRIVATE).getString(HELP_LINE_NUMBER, null);
     }
 
     /**
