@@ -183,7 +183,7 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
 
         // exitOnFailure travels with the task and comes back in httpResponseReceiver.
         getBlogByIdTask = new HttpRequestGetAsyncTask(
-                "COMMAND_GET_BLOG_BY_ID",
+                Constants.COMMAND_GET_BLOG_BY_ID,
                 "https://cms.blogservice.example/api/v1/blogs/" + blogId,
                 this,
                 exitOnFailure);
@@ -224,7 +224,7 @@ public class BlogDetailsActivity extends AppCompatActivity implements LoaderMana
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create();
 
-        if (result.getApiCommand().equals("COMMAND_GET_BLOG_BY_ID")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_GET_BLOG_BY_ID)) {
 
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {

@@ -114,7 +114,7 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
         }
 
         getBlogListTask = new HttpRequestGetAsyncTask(
-                "COMMAND_GET_BLOG",
+                Constants.COMMAND_GET_BLOG,
                 "https://cms.blogservice.example/api/v1/blogs",
                 this,
                 false);
@@ -180,7 +180,7 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create();
 
-        if (result.getApiCommand().equals("COMMAND_GET_BLOG")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_GET_BLOG)) {
 
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {

@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements HttpRes
                 .create();
 
         postChangePasswordTask = new HttpRequestPostAsyncTask(
-                "COMMAND_CHANGE_PASSWORD",
+                Constants.COMMAND_CHANGE_PASSWORD,
                 "https://cms.blogservice.example/api/v1/user/change_password",
                 gson.toJson(changePasswordRequest),
                 this,
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements HttpRes
             return;
         }
 
-        if (result.getApiCommand().equals("COMMAND_CHANGE_PASSWORD")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_CHANGE_PASSWORD)) {
 
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {

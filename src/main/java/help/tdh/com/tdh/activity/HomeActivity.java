@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (mGetMemberByIdTask != null) {
             return;
         }
-        mGetMemberByIdTask = new HttpRequestGetAsyncTask("COMMAND_GET_MEMBER_PROFILE",
+        mGetMemberByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_MEMBER_PROFILE,
                 "https://backend.example/api/v1/user/profile", this, false);
         mGetMemberByIdTask.mHttpResponseListener = this;
         mGetMemberByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (getCMProfileTask != null) {
             return;
         }
-        getCMProfileTask = new HttpRequestGetAsyncTask("COMMAND_GET_CM_PROFILE",
+        getCMProfileTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_CM_PROFILE,
                 "https://backend.example/api/v1/mobilizer/profile", this, false);
         getCMProfileTask.mHttpResponseListener = this;
         getCMProfileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             mProgressDialog.setMessage(getString(R.string.logging_out));
             mProgressDialog.show();
         }
-        mLogoutTask = new HttpRequestPostAsyncTask("COMMAND_LOG_OUT",
+        mLogoutTask = new HttpRequestPostAsyncTask(Constants.COMMAND_LOG_OUT,
                 "https://backend.example/api/v1/logout", null, HomeActivity.this, false);
         mLogoutTask.mHttpResponseListener = this;
         mLogoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -280,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             mProgressDialog.show();
         }
         mGetOrganizationCategoriesTask = new HttpRequestGetAsyncTask
-                ("COMMAND_GET_ORGANIZATION_CATEGORIES", "https://backend.example/api/v1/categories", this, showExit);
+                (Constants.COMMAND_GET_ORGANIZATION_CATEGORIES, "https://backend.example/api/v1/categories", this, showExit);
         mGetOrganizationCategoriesTask.mHttpResponseListener = this;
         mGetOrganizationCategoriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -381,7 +381,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         // The naming policy maps a Java field such as accessToken to the JSON key access_token.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if (response.getApiCommand().equals("COMMAND_GET_ORGANIZATION_CATEGORIES")) {
+        if (response.getApiCommand().equals(Constants.COMMAND_GET_ORGANIZATION_CATEGORIES)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     organizationCategoriesResponse = gson.fromJson(response.getJsonString(), OrganizationCategoriesResponse.class);
@@ -399,7 +399,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             // Cleared whatever the status, so the next onLoadFinished can sync again.
             mGetOrganizationCategoriesTask = null;
-        } else if (response.getApiCommand().equals("COMMAND_GET_MEMBER_PROFILE")) {
+        } else if (response.getApiCommand().equals(Constants.COMMAND_GET_MEMBER_PROFILE)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     mMemberProfileResponse = gson.fromJson(response.getJsonString(), GetUserProfileResponse.class);
@@ -409,7 +409,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             mGetMemberByIdTask = null;
-        }else if (response.getApiCommand().equals("COMMAND_GET_CM_PROFILE")) {
+        }else if (response.getApiCommand().equals(Constants.COMMAND_GET_CM_PROFILE)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     getCMProfileResponse = gson.fromJson(response.getJsonString(), GetCMProfileResponse.class);
@@ -422,7 +422,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             getCMProfileTask = null;
         }
-        else if (response.getApiCommand().equals("COMMAND_LOG_OUT")) {
+        else if (response.getApiCommand().equals(Constants.COMMAND_LOG_OUT)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     // Tokens are cleared before LoginActivity starts. Otherwise its startup check

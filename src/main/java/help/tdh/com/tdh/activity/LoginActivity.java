@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
             Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
             String gsonRequest = gson.toJson(loginRequest);
 
-            mLoginTask = new HttpRequestPostAsyncTask("COMMAND_LOGIN",
+            mLoginTask = new HttpRequestPostAsyncTask(Constants.COMMAND_LOGIN,
                     "https://backend.example/api/v1/login", gsonRequest, this, false);
             mLoginTask.mHttpResponseListener = this;
             mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
             return;
         }
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if (response.getApiCommand().equals("COMMAND_LOGIN")) {
+        if (response.getApiCommand().equals(Constants.COMMAND_LOGIN)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     mLoginResponse = gson.fromJson(response.getJsonString(), LoginResponse.class);

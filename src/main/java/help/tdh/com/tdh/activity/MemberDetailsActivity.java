@@ -193,7 +193,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
             mProgressDialog.show();
         }
         String memberByIdUrl = "https://api.example/api/v1/member/" + memberId;
-        getTeamMemberByIdTask = new HttpRequestGetAsyncTask("COMMAND_GET_MEMBER_BY_ID",
+        getTeamMemberByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_MEMBER_BY_ID,
                 memberByIdUrl, MemberDetailsActivity.this, showExit);
         getTeamMemberByIdTask.mHttpResponseListener = this;
         getTeamMemberByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -228,7 +228,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         gson = builder.create();
 
         // The command string must match the one passed when the task was created.
-        if (result.getApiCommand().equals("COMMAND_GET_MEMBER_BY_ID")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_GET_MEMBER_BY_ID)) {
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     teamMemberDetailsResponse = gson.fromJson(

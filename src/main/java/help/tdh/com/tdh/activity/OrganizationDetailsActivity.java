@@ -388,7 +388,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
             mProgressDialog.show();
         }
         url = "https://cms.api.example/api/v1/service_providers/" + organizationId;
-        getOrganizationDetailsByIdTask = new HttpRequestGetAsyncTask("COMMAND_GET_ORGANIZATION_DETAILS_BY_ID", url, this, false);
+        getOrganizationDetailsByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_ORGANIZATION_DETAILS_BY_ID, url, this, false);
         getOrganizationDetailsByIdTask.mHttpResponseListener = this;
         getOrganizationDetailsByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -408,7 +408,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         // The task is cleared only for this command. Responses with any other command string
         // return without touching it.
-        if (result.getApiCommand().equals("COMMAND_GET_ORGANIZATION_DETAILS_BY_ID")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_GET_ORGANIZATION_DETAILS_BY_ID)) {
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {
                     //if the response differs from the stored copy we will update UI, else we will do nothing.

@@ -166,7 +166,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         int organizationCategoryID = DataHelper.getInstance(this).getOrganizationCategoryIdByCategoryName(organizationCategory);
         String url = "https://backend.example/api/v1/"+
                 Constants.getOrganizationListByCategoryURL(organizationCategoryID);
-        getOrganizationListByCategoryTask = new HttpRequestGetAsyncTask("COMMAND_GET_ORGANIZATIONS_BY_CATEGORY_NAME",
+        getOrganizationListByCategoryTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_ORGANIZATIONS_BY_CATEGORY_NAME,
                 url, this, false);
         getOrganizationListByCategoryTask.mHttpResponseListener = this;
         getOrganizationListByCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -247,7 +247,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         // Maps snake_case JSON keys to camelCase fields, so a key "created_at" fills a field
         // createdAt.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if(result.getApiCommand().equals("COMMAND_GET_ORGANIZATIONS_BY_CATEGORY_NAME")){
+        if(result.getApiCommand().equals(Constants.COMMAND_GET_ORGANIZATIONS_BY_CATEGORY_NAME)){
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                 try {

@@ -128,7 +128,7 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
         if(teamsCount == 0) {
             mProgressDialog.show();
         }
-        getAllTeamsTask = new HttpRequestGetAsyncTask("COMMAND_GET_ALL_TEAMS",
+        getAllTeamsTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_ALL_TEAMS,
                 "https://backend.example/api/v1/member/other_teams",
                 this, false);
         getAllTeamsTask.mHttpResponseListener = this;
@@ -190,7 +190,7 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
         }
 
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if(result.getApiCommand().equals("COMMAND_GET_ALL_TEAMS")){
+        if(result.getApiCommand().equals(Constants.COMMAND_GET_ALL_TEAMS)){
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                 try {

@@ -130,7 +130,7 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
         }
 
         // The command string must match the one checked in httpResponseReceiver.
-        getTeamMembersByTeamIdTask = new HttpRequestGetAsyncTask("COMMAND_GET_TEAM_MEMBERS", "https://cms.example/api/v1/member/members_list", TeamMembersActivity.this, false);
+        getTeamMembersByTeamIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_TEAM_MEMBERS, "https://cms.example/api/v1/member/members_list", TeamMembersActivity.this, false);
         getTeamMembersByTeamIdTask.mHttpResponseListener = this;
         getTeamMembersByTeamIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -192,7 +192,7 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
 
-        if (result.getApiCommand().equals("COMMAND_GET_TEAM_MEMBERS")) {
+        if (result.getApiCommand().equals(Constants.COMMAND_GET_TEAM_MEMBERS)) {
 
             if (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {

@@ -92,8 +92,8 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogLi
                     // The BLOG_ID and BLOG_TITLE extra keys must match what BlogDetailsActivity
                     // reads.
                     Intent blogDetailsIntent = new Intent(context, BlogDetailsActivity.class);
-                    blogDetailsIntent.putExtra("BLOG_ID",blogId);
-                    blogDetailsIntent.putExtra("BLOG_TITLE",blogTitle);
+                    blogDetailsIntent.putExtra(BlogDetailsActivity.BLOG_ID, blogId);
+                    blogDetailsIntent.putExtra(BlogDetailsActivity.BLOG_TITLE, blogTitle);
                     context.startActivity(blogDetailsIntent);
                 }
             });

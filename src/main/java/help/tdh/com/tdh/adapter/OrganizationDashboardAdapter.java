@@ -91,7 +91,7 @@ public class OrganizationDashboardAdapter extends RecyclerView.Adapter<Organizat
                 public void onClick(View view) {
                     // The next screen receives the raw category under ORGANIZATION_CATEGORY.
                     Intent organizationsByCategoryIntent = new Intent(context, OrganizationsByCategoryActivity.class);
-                    organizationsByCategoryIntent.putExtra("ORGANIZATION_CATEGORY",organizationCategory);
+                    organizationsByCategoryIntent.putExtra(OrganizationsByCategoryActivity.ORGANIZATION_CATEGORY, organizationCategory);
                     context.startActivity(organizationsByCategoryIntent);
                 }
             });

@@ -86,8 +86,8 @@ public class OrganizationListByCategoryAndBlockAdapter extends RecyclerView.Adap
                     // Despite the variable name, this opens OrganizationDetailsActivity and passes
                     // both the name and the id.
                     Intent organizationsByCategoryIntent = new Intent(context, OrganizationDetailsActivity.class);
-                    organizationsByCategoryIntent.putExtra("ORGANIZATION_NAME",organizationName);
-                    organizationsByCategoryIntent.putExtra("ORGANIZATION_ID",organizationId);
+                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
+                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
                     context.startActivity(organizationsByCategoryIntent);
                 }
             });

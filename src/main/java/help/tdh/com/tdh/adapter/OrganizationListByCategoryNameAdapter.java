@@ -86,8 +86,8 @@ public class OrganizationListByCategoryNameAdapter extends RecyclerView.Adapter<
                 @Override
                 public void onClick(View view) {
                     Intent organizationsByCategoryIntent = new Intent(context, OrganizationDetailsActivity.class);
-                    organizationsByCategoryIntent.putExtra("ORGANIZATION_NAME",organizationName);
-                    organizationsByCategoryIntent.putExtra("ORGANIZATION_ID",organizationId);
+                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
+                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
                     context.startActivity(organizationsByCategoryIntent);
                 }
             });

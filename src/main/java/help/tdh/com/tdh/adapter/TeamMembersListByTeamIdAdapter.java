@@ -138,8 +138,8 @@ public class TeamMembersListByTeamIdAdapter extends RecyclerView.Adapter<TeamMem
                     // The details screen receives only the member's name and id, under the keys
                     // MEMBER_NAME and MEMBER_ID.
                     Intent memberMapIntent = new Intent(context, MemberDetailsActivity.class);
-                    memberMapIntent.putExtra("MEMBER_NAME", memberName);
-                    memberMapIntent.putExtra("MEMBER_ID", memberId);
+                    memberMapIntent.putExtra(MemberDetailsActivity.MEMBER_NAME, memberName);
+                    memberMapIntent.putExtra(MemberDetailsActivity.MEMBER_ID, memberId);
                     context.startActivity(memberMapIntent);
                 }
             });

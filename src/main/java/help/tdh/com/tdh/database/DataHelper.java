@@ -46,7 +46,7 @@ public class DataHelper {
     public static synchronized DataHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DataHelper(context);
-            dOpenHelper = new DataBaseOpenHelper(context, "tdhDatabase", DATABASE_VERSION);
+            dOpenHelper = new DataBaseOpenHelper(context, DBConstants.DB_TDH, DATABASE_VERSION);
         }
         return instance;
     }
