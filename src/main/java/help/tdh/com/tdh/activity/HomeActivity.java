@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         mLogoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void syncOrganizationCategories(boolean showExit) {
+    private void syncOrganizationCategories(boolean exitOnFailure) {
         if (mGetOrganizationCategoriesTask != null) {
             return;
         }
@@ -280,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             mProgressDialog.show();
         }
         mGetOrganizationCategoriesTask = new HttpRequestGetAsyncTask
-                (Constants.COMMAND_GET_ORGANIZATION_CATEGORIES, "https://backend.example/api/v1/categories", this, showExit);
+                (Constants.COMMAND_GET_ORGANIZATION_CATEGORIES, "https://backend.example/api/v1/categories", this, exitOnFailure);
         mGetOrganizationCategoriesTask.mHttpResponseListener = this;
         mGetOrganizationCategoriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -359,7 +359,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse response, boolean doFinish) {
+    public void httpResponseReceiver(GenericHttpResponse response, boolean exitOnFailure) {
         // Any response dismisses the dialog, whichever request showed it.
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
@@ -367,14 +367,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // A null response, 500 or 404 is treated as a failure and nothing is parsed. A null
         // response does not say which request failed, so every task is cleared and each request
         // can be sent again. The exit dialog shows only when the request asked for it through
-        // doFinish.
+        // exitOnFailure.
         if (response == null || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
                 || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             mGetOrganizationCategoriesTask = null;
             mGetMemberByIdTask = null;
             getCMProfileTask = null;
             mLogoutTask = null;
-            if (doFinish) {
+            if (exitOnFailure) {
                 Utilities.showExitApplicationDialogue(this);
             }
             return;

@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse response, boolean doFinish) {
+    public void httpResponseReceiver(GenericHttpResponse response, boolean exitOnFailure) {
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

@@ -181,7 +181,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         }
     }
 
-    private void syncTeamMemberDetails(boolean showExit) {
+    private void syncTeamMemberDetails(boolean exitOnFailure) {
         // Only one request runs at a time. The field is cleared in httpResponseReceiver after a
         // failure or a member-by-id response, and a new request is refused until then.
         if (getTeamMemberByIdTask != null) {
@@ -194,7 +194,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         }
         String memberByIdUrl = "https://api.example/api/v1/member/" + memberId;
         getTeamMemberByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_MEMBER_BY_ID,
-                memberByIdUrl, MemberDetailsActivity.this, showExit);
+                memberByIdUrl, MemberDetailsActivity.this, exitOnFailure);
         getTeamMemberByIdTask.mHttpResponseListener = this;
         getTeamMemberByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -206,7 +206,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse result, boolean showExit) {
+    public void httpResponseReceiver(GenericHttpResponse result, boolean exitOnFailure) {
         if(mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
@@ -215,7 +215,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         if (result == null || (result.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
                 || result.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND)) {
             getTeamMemberByIdTask = null;
-            if(showExit) {
+            if(exitOnFailure) {
                 Utilities.showExitApplicationDialogue(this);
             }
 

@@ -394,7 +394,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse result, boolean writeSuccessful) {
+    public void httpResponseReceiver(GenericHttpResponse result, boolean exitOnFailure) {
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

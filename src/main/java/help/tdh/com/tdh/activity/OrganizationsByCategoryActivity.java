@@ -231,7 +231,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse result, boolean isCachedData) {
+    public void httpResponseReceiver(GenericHttpResponse result, boolean exitOnFailure) {
         if(mProgressDialog.isShowing()){
             mProgressDialog.dismiss();
         }

@@ -176,7 +176,7 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse result, boolean isCachedData) {
+    public void httpResponseReceiver(GenericHttpResponse result, boolean exitOnFailure) {
         if(mProgressDialog.isShowing()){
             mProgressDialog.dismiss();
         }

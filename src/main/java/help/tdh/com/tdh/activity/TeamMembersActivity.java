@@ -175,7 +175,7 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public void httpResponseReceiver(GenericHttpResponse result, boolean resultFromCache) {
+    public void httpResponseReceiver(GenericHttpResponse result, boolean exitOnFailure) {
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

@@ -20,7 +20,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Base for one HTTP call run off the main thread. Subclasses supply the method and body, and the
- * parsed result goes to the listener with forceLoad passed through unchanged.
+ * parsed result goes to the listener with exitOnFailure passed through unchanged.
  */
 public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, GenericHttpResponse> {
 
@@ -29,17 +29,17 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, Generic
     final String mUri;
     private HttpResponse mHttpResponse;
     private boolean error = false;
-    private boolean forceLoad;
+    private boolean exitOnFailure;
 
     public HttpResponseListener mHttpResponseListener;
 
     HttpRequestAsyncTask(String API_COMMAND,
-                                String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean forceLoad) {
+                                String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean exitOnFailure) {
         this.API_COMMAND = API_COMMAND;
         this.mUri = mUri;
         this.mContext = mContext;
         this.mHttpResponseListener = mHttpResponseListener;
-        this.forceLoad = forceLoad;
+        this.exitOnFailure = exitOnFailure;
     }
 
     @Override
@@ -63,13 +63,13 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, Generic
             Toast.makeText(mContext, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
         }
         // The listener is called on success and failure alike, so it must accept a null response.
-        mHttpResponseListener.httpResponseReceiver(genericHttpResponse, forceLoad);
+        mHttpResponseListener.httpResponseReceiver(genericHttpResponse, exitOnFailure);
     }
 
     @Override
     protected void onCancelled() {
         // A cancelled task also reports null, so the listener gets one callback either way.
-        mHttpResponseListener.httpResponseReceiver(null, forceLoad);
+        mHttpResponseListener.httpResponseReceiver(null, exitOnFailure);
     }
 
     /**

@@ -13,12 +13,12 @@ public class HttpRequestDeleteAsyncTask extends HttpRequestAsyncTask {
     /**
      * Leaves mHttpResponseListener null. It is a public field and can be set before the task runs.
      */
-    public HttpRequestDeleteAsyncTask(String apiCommand, String mUri, Context mContext, boolean forceLoad) {
-        this(apiCommand, mUri, mContext, null, forceLoad);
+    public HttpRequestDeleteAsyncTask(String apiCommand, String mUri, Context mContext, boolean exitOnFailure) {
+        this(apiCommand, mUri, mContext, null, exitOnFailure);
     }
 
-    public HttpRequestDeleteAsyncTask(String apiCommand, String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean forceLoad) {
-        super(apiCommand, mUri, mContext, mHttpResponseListener, forceLoad);
+    public HttpRequestDeleteAsyncTask(String apiCommand, String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean exitOnFailure) {
+        super(apiCommand, mUri, mContext, mHttpResponseListener, exitOnFailure);
     }
 
     @Override

@@ -13,12 +13,12 @@ public class HttpRequestGetAsyncTask extends HttpRequestAsyncTask {
     /**
      * Leaves mHttpResponseListener null. It is a public field and can be set before execution.
      */
-    public HttpRequestGetAsyncTask(String apiCommand, String mUri, Context mContext, boolean forceLoad) {
-        this(apiCommand, mUri, mContext, null, forceLoad);
+    public HttpRequestGetAsyncTask(String apiCommand, String mUri, Context mContext, boolean exitOnFailure) {
+        this(apiCommand, mUri, mContext, null, exitOnFailure);
     }
 
-    public HttpRequestGetAsyncTask(String apiCommand, String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean forceLoad) {
-        super(apiCommand, mUri, mContext, mHttpResponseListener, forceLoad);
+    public HttpRequestGetAsyncTask(String apiCommand, String mUri, Context mContext, HttpResponseListener mHttpResponseListener, boolean exitOnFailure) {
+        super(apiCommand, mUri, mContext, mHttpResponseListener, exitOnFailure);
     }
 
     @Override

@@ -15,16 +15,16 @@ public class HttpRequestPutAsyncTask extends HttpRequestAsyncTask {
     private final String mJsonString;
 
     public HttpRequestPutAsyncTask(String apiCommand, String mUri, String mJsonString, Context mContext,
-                                    HttpResponseListener mHttpResponseListener, boolean forceLoad) {
-        super(apiCommand, mUri, mContext, mHttpResponseListener, forceLoad);
+                                    HttpResponseListener mHttpResponseListener, boolean exitOnFailure) {
+        super(apiCommand, mUri, mContext, mHttpResponseListener, exitOnFailure);
         this.mJsonString = mJsonString;
     }
 
     /**
      * Leaves mHttpResponseListener null. It is a public field and can be set before execution.
      */
-    public HttpRequestPutAsyncTask(String apiCommand, String mUri, String mJsonString, Context mContext, boolean forceLoad) {
-        this(apiCommand, mUri, mJsonString, mContext, null, forceLoad);
+    public HttpRequestPutAsyncTask(String apiCommand, String mUri, String mJsonString, Context mContext, boolean exitOnFailure) {
+        this(apiCommand, mUri, mJsonString, mContext, null, exitOnFailure);
     }
 
     @Override
