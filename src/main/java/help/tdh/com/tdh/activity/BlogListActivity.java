@@ -130,12 +130,12 @@ public class BlogListActivity extends AppCompatActivity implements LoaderManager
         return new SQLiteCursorLoader(this) {
             @Override
             public Cursor loadInBackground() {
-                Cursor cAllCustomers = DataHelper.getInstance(BlogListActivity.this).getAllBlog();
+                Cursor cursor = DataHelper.getInstance(BlogListActivity.this).getAllBlog();
                 //To get notification when there are changes in DB_TABLE_BLOG table
-                if (cAllCustomers != null) {
-                    registerContentObserver(cAllCustomers, DBConstants.DB_TABLE_BLOG_URI);
+                if (cursor != null) {
+                    registerContentObserver(cursor, DBConstants.DB_TABLE_BLOG_URI);
                 }
-                return cAllCustomers;
+                return cursor;
             }
         };
 

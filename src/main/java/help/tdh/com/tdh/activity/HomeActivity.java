@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private GridLayoutManager mLayoutManager;
 
     private HttpRequestGetAsyncTask mGetOrganizationCategoriesTask = null;
-    private HttpRequestGetAsyncTask mGetMemberByIdTask = null;
+    private HttpRequestGetAsyncTask mGetMemberProfileTask = null;
     private HttpRequestGetAsyncTask getCMProfileTask = null;
     private HttpRequestPostAsyncTask mLogoutTask = null;
     private OrganizationCategoriesResponse organizationCategoriesResponse;
@@ -163,10 +163,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(@NonNull View view) {
 
-                String[] LOCATION_AND_CONTACTS =
+                String[] CALL_PERMISSIONS =
                         {Manifest.permission.CALL_PHONE};
 
-                if (Utilities.ifNecessaryPermissionExists(HomeActivity.this, LOCATION_AND_CONTACTS)) {
+                if (Utilities.ifNecessaryPermissionExists(HomeActivity.this, CALL_PERMISSIONS)) {
                     // The number comes from preferences and is written when the CM profile
                     // response arrives. Before the first successful response, whatever the
                     // preference already holds is used.
@@ -237,13 +237,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void getTeamLeadInfo() {
         // A non-null task means a request is running. httpResponseReceiver sets it back to null.
-        if (mGetMemberByIdTask != null) {
+        if (mGetMemberProfileTask != null) {
             return;
         }
-        mGetMemberByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_MEMBER_PROFILE,
+        mGetMemberProfileTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_MEMBER_PROFILE,
                 "https://backend.example/api/v1/user/profile", this, false);
-        mGetMemberByIdTask.mHttpResponseListener = this;
-        mGetMemberByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mGetMemberProfileTask.mHttpResponseListener = this;
+        mGetMemberProfileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getCMInfo() {
@@ -371,7 +371,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (response == null || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_INTERNAL_ERROR
                 || response.getStatus() == Constants.HTTP_RESPONSE_STATUS_NOT_FOUND) {
             mGetOrganizationCategoriesTask = null;
-            mGetMemberByIdTask = null;
+            mGetMemberProfileTask = null;
             getCMProfileTask = null;
             mLogoutTask = null;
             if (exitOnFailure) {
@@ -408,7 +408,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
             }
-            mGetMemberByIdTask = null;
+            mGetMemberProfileTask = null;
         }else if (response.getApiCommand().equals(Constants.COMMAND_GET_CM_PROFILE)) {
             if (response.getStatus() == Constants.HTTP_RESPONSE_STATUS_OK) {
                 try {

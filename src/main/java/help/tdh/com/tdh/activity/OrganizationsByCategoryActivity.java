@@ -199,7 +199,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         if(data != null && data.getCount() > 0){
             emptyListTextView.setVisibility(View.GONE);
         }
-        populateOrganizationCategoryList(data);
+        populateOrganizationList(data);
 
         // Runs after every load, including reloads caused by this sync's own write. The size check
         // in httpResponseReceiver skips the write when the sizes match, which ends that cycle.
@@ -211,7 +211,7 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
 
     }
 
-    private void populateOrganizationCategoryList(Cursor cursor){
+    private void populateOrganizationList(Cursor cursor){
         if(cursor != null) {
             // A fresh list on each load. Search filters this list, so results follow the latest
             // load. The cursor must have "id" and "name" columns.

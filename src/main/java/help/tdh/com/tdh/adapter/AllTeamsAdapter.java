@@ -44,10 +44,10 @@ public class AllTeamsAdapter extends RecyclerView.Adapter<AllTeamsAdapter.AllTea
     @NonNull
     @Override
     public AllTeamsAdapter.AllTeamsAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View internalOrganizationView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_teams,null);
 
-        return new AllTeamsAdapter.AllTeamsAdapterViewHolder(internalOrganizationView);
+        return new AllTeamsAdapter.AllTeamsAdapterViewHolder(view);
     }
 
     @Override

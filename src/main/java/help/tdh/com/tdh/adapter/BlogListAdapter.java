@@ -43,9 +43,9 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogLi
     @NonNull
     @Override
     public BlogListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View internalOrganizationView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_blog, null);
-        return new BlogListViewHolder(internalOrganizationView);
+        return new BlogListViewHolder(view);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class OrganizationDashboardAdapter extends RecyclerView.Adapter<Organizat
     @NonNull
     @Override
     public OrganizationDashboardAdapter.OrganizationDashboardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View internalOrganizationView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_organization_dashboard,null);
 
-        return new OrganizationDashboardAdapter.OrganizationDashboardViewHolder(internalOrganizationView);
+        return new OrganizationDashboardAdapter.OrganizationDashboardViewHolder(view);
     }
 
     @Override

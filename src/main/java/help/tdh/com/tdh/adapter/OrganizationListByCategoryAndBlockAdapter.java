@@ -41,10 +41,10 @@ public class OrganizationListByCategoryAndBlockAdapter extends RecyclerView.Adap
     @NonNull
     @Override
     public OrganizationListByCategoryAndBlockAdapter.OrganizationListByCategoryAndBlockViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View internalOrganizationView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_organization_by_category_name,null);
 
-        return new OrganizationListByCategoryAndBlockAdapter.OrganizationListByCategoryAndBlockViewHolder(internalOrganizationView);
+        return new OrganizationListByCategoryAndBlockAdapter.OrganizationListByCategoryAndBlockViewHolder(view);
     }
 
     @Override
@@ -83,12 +83,11 @@ public class OrganizationListByCategoryAndBlockAdapter extends RecyclerView.Adap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Despite the variable name, this opens OrganizationDetailsActivity and passes
-                    // both the name and the id.
-                    Intent organizationsByCategoryIntent = new Intent(context, OrganizationDetailsActivity.class);
-                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
-                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
-                    context.startActivity(organizationsByCategoryIntent);
+                    // This opens OrganizationDetailsActivity and passes both the name and the id.
+                    Intent organizationDetailsIntent = new Intent(context, OrganizationDetailsActivity.class);
+                    organizationDetailsIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
+                    organizationDetailsIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
+                    context.startActivity(organizationDetailsIntent);
                 }
             });
         }

@@ -85,10 +85,10 @@ public class OrganizationListByCategoryNameAdapter extends RecyclerView.Adapter<
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent organizationsByCategoryIntent = new Intent(context, OrganizationDetailsActivity.class);
-                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
-                    organizationsByCategoryIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
-                    context.startActivity(organizationsByCategoryIntent);
+                    Intent organizationDetailsIntent = new Intent(context, OrganizationDetailsActivity.class);
+                    organizationDetailsIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_NAME, organizationName);
+                    organizationDetailsIntent.putExtra(OrganizationDetailsActivity.ORGANIZATION_ID, organizationId);
+                    context.startActivity(organizationDetailsIntent);
                 }
             });
         }

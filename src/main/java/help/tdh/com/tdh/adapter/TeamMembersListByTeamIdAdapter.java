@@ -137,10 +137,10 @@ public class TeamMembersListByTeamIdAdapter extends RecyclerView.Adapter<TeamMem
                 public void onClick(View v) {
                     // The details screen receives only the member's name and id, under the keys
                     // MEMBER_NAME and MEMBER_ID.
-                    Intent memberMapIntent = new Intent(context, MemberDetailsActivity.class);
-                    memberMapIntent.putExtra(MemberDetailsActivity.MEMBER_NAME, memberName);
-                    memberMapIntent.putExtra(MemberDetailsActivity.MEMBER_ID, memberId);
-                    context.startActivity(memberMapIntent);
+                    Intent memberDetailsIntent = new Intent(context, MemberDetailsActivity.class);
+                    memberDetailsIntent.putExtra(MemberDetailsActivity.MEMBER_NAME, memberName);
+                    memberDetailsIntent.putExtra(MemberDetailsActivity.MEMBER_ID, memberId);
+                    context.startActivity(memberDetailsIntent);
                 }
             });
         }

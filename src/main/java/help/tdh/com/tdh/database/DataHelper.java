@@ -598,14 +598,14 @@ public class DataHelper {
     }
 
     /**
-     * Both values are bound as arguments. A null path passes through String.valueOf and is stored
+     * Both values are bound as arguments. A null URL passes through String.valueOf and is stored
      * as the text "null". No change notification is sent.
      */
-    public void updateTeamLeadImage(long id, String fileListPath) {
+    public void updateTeamLeadImage(long id, String profilePictureUrl) {
         try {
             SQLiteDatabase db = dOpenHelper.getReadableDatabase();
-            String FILE_PATH_UPDATE_QUERY = "UPDATE team_lead SET member_profile_pic = ? WHERE member_id = ?";
-            db.execSQL(FILE_PATH_UPDATE_QUERY, new Object[]{String.valueOf(fileListPath), id});
+            String PROFILE_PICTURE_UPDATE_QUERY = "UPDATE team_lead SET member_profile_pic = ? WHERE member_id = ?";
+            db.execSQL(PROFILE_PICTURE_UPDATE_QUERY, new Object[]{String.valueOf(profilePictureUrl), id});
         } catch (Exception ex) {
             ex.printStackTrace();
         }

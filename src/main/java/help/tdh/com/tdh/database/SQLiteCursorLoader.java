@@ -40,29 +40,29 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     /* Runs on the UI thread */
     @Override
-    public void deliverResult( Cursor prevcCursor) {
+    public void deliverResult( Cursor cursor) {
         try {
             // A result that arrives after reset has no receiver, so it is closed here instead of
             // being kept.
             if (isReset()) {
                 // An async query came in while the loader is stopped
-                if (prevcCursor != null) {
-                    prevcCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 return;
             }
 
             Cursor oldCursor = mCursor;
-            mCursor = prevcCursor;
+            mCursor = cursor;
 
             if (isStarted()) {
-                super.deliverResult(prevcCursor);
+                super.deliverResult(cursor);
             }
 
             // The old cursor is closed only after the new one has been delivered, so the client
             // has already switched away from it. The identity check keeps a redelivered cached
             // cursor open.
-            if (oldCursor != null && oldCursor != prevcCursor && !oldCursor.isClosed()) {
+            if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
         }catch (Exception e){

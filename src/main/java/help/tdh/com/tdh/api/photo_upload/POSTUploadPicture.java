@@ -75,7 +75,7 @@ public class POSTUploadPicture {
             return;
         }
 
-        String url = NetworkConstants.proPicUploadUrlGET();
+        String url = NetworkConstants.proPicUploadUrl();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override

@@ -5,10 +5,9 @@ public class NetworkConstants {
     private final static String BASE_URL = "https://cms.api-host.example/api/v1/";
 
     /**
-     * Appends the profile-picture path to BASE_URL. Despite the suffix, it is used as the target
-     * of a POST.
+     * Appends the profile-picture path to BASE_URL. The upload is POSTed to it.
      */
-    public static String proPicUploadUrlGET() {
+    public static String proPicUploadUrl() {
         return BASE_URL + "user/profile/update_profile_picture";
     }
 }

@@ -25,25 +25,25 @@ public class OrganizationCategoryMapper {
      * NullPointerException.
      */
     public static int getOrganizationPriority(String organizationCategoryName) {
-        int orgImage = 999;
+        int priority = 999;
         if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_EDUCATION)) {
-            orgImage = 2;
+            priority = 2;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_LEGAL_AID)) {
-            orgImage = 4;
+            priority = 4;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_HEALTH)) {
-            orgImage = 1;
+            priority = 1;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_SUPPORT)) {
-            orgImage = 5;
+            priority = 5;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_TRAINING_EMPLOYMENT)) {
-            orgImage = 3;
+            priority = 3;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_CATEGORY_UTILITY)) {
-            orgImage = 7;
+            priority = 7;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_MOBILE_BANKING)) {
-            orgImage = 6;
+            priority = 6;
         } else if (organizationCategoryName.trim().equalsIgnoreCase(ORGANIZATION_OTHER)) {
-            orgImage = 8;
+            priority = 8;
         }
-        return orgImage;
+        return priority;
     }
 
     /**
