@@ -95,12 +95,12 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
         // The dialog cannot be cancelled, so it blocks the screen until the request answers.
         mProgressDialog.setCancelable(false);
 
-        memberNameTextView = (TextView) findViewById(R.id.team_member_name);
-        memberMobileNumberTextView = (TextView) findViewById(R.id.team_member_mobile);
-        profilePictureImageView = (RoundedImageView) findViewById(R.id.profile_picture);
-        memberEmailTextView = (TextView) findViewById(R.id.team_member_email);
-        memberAddress1TextView = (TextView) findViewById(R.id.team_member_address1);
-        memberAddress2TextView = (TextView) findViewById(R.id.team_member_address2);
+        memberNameTextView = findViewById(R.id.team_member_name);
+        memberMobileNumberTextView = findViewById(R.id.team_member_mobile);
+        profilePictureImageView = findViewById(R.id.profile_picture);
+        memberEmailTextView = findViewById(R.id.team_member_email);
+        memberAddress1TextView = findViewById(R.id.team_member_address1);
+        memberAddress2TextView = findViewById(R.id.team_member_address2);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
     private void updateTeamMemberDetailsTableAndRefreshViews(TeamMemberDetailsResponse response) {
         //Update the database.
         DataHelper.getInstance(MemberDetailsActivity.this).createTeamMember(response);
-        this.populateMemberDetails();
+        populateMemberDetails();
     }
 
     @Override
@@ -222,10 +222,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements LoaderMa
             return;
         }
 
-        Gson gson;
-
-        GsonBuilder builder = new GsonBuilder();
-        gson = builder.create();
+        Gson gson = new GsonBuilder().create();
 
         // The command string must match the one passed when the task was created.
         if (result.getApiCommand().equals(Constants.COMMAND_GET_MEMBER_BY_ID)) {

@@ -142,9 +142,9 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setCancelable(false);
 
-        emptyListTextView = (TextView) findViewById(R.id.empty_list_text);
+        emptyListTextView = findViewById(R.id.empty_list_text);
 
-        organizationRecyclerView = (RecyclerView) findViewById(R.id.list_organization);
+        organizationRecyclerView = findViewById(R.id.list_organization);
         layoutManager = new LinearLayoutManager(this);
         organizationRecyclerView.setLayoutManager(layoutManager);
         organizationListByCategoryNameAdapter = new OrganizationListByCategoryNameAdapter(this, null);
@@ -178,10 +178,9 @@ public class OrganizationsByCategoryActivity extends AppCompatActivity implement
         return new SQLiteCursorLoader(this) {
             @Override
             public Cursor loadInBackground() {
-                Cursor data = null;
                 // organizationCount becomes the stored row count, which httpResponseReceiver later
                 // compares with the server list size.
-                data = DataHelper.getInstance(OrganizationsByCategoryActivity.this).getOrganizationMinimalListByCategoryName(organizationCategory);
+                Cursor data = DataHelper.getInstance(OrganizationsByCategoryActivity.this).getOrganizationMinimalListByCategoryName(organizationCategory);
                 if (data != null) {
                     organizationCount = data.getCount();
                     // When the minimal organization table changes, this loader reloads, and

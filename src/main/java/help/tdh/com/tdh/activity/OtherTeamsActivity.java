@@ -108,9 +108,9 @@ public class OtherTeamsActivity extends AppCompatActivity implements LoaderManag
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setCancelable(false);
 
-        emptyListTextView = (TextView) findViewById(R.id.empty_list_text);
+        emptyListTextView = findViewById(R.id.empty_list_text);
 
-        allTeamsRecyclerView = (RecyclerView) findViewById(R.id.list_teams);
+        allTeamsRecyclerView = findViewById(R.id.list_teams);
         layoutManager = new LinearLayoutManager(this);
         allTeamsRecyclerView.setLayoutManager(layoutManager);
         // Passing this as the third argument lets the adapter reach requestPermissionForCall.

@@ -106,7 +106,7 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
         initProfilePicHelperDialog();
         setButtonActions();
         // forceLoad makes loadInBackground run now rather than waiting for a content change.
-        getSupportLoaderManager().initLoader(this.TEAM_LEAD_PROFILE_LOADER, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(TEAM_LEAD_PROFILE_LOADER, null, this).forceLoad();
         // The activity is both context and listener, so upload results arrive in
         // onProfilePictureUploaded.
         postUploadPicture = new POSTUploadPicture(this, this);

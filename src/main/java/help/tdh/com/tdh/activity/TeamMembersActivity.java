@@ -77,7 +77,7 @@ public class TeamMembersActivity extends AppCompatActivity implements LoaderMana
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initializeViews();
-        getSupportLoaderManager().initLoader(this.TEAM_MEMBERS_LIST_BY_TEAM_ID_QUERY_LOADER, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(TEAM_MEMBERS_LIST_BY_TEAM_ID_QUERY_LOADER, null, this).forceLoad();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class TeamMembersListByTeamIdAdapter extends RecyclerView.Adapter<TeamMem
 
     @Override
     public TeamMemberListByTeamIdViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_team_members, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_team_members, null);
         return new TeamMemberListByTeamIdViewHolder(v);
     }
 
@@ -78,11 +77,11 @@ public class TeamMembersListByTeamIdAdapter extends RecyclerView.Adapter<TeamMem
 
         public TeamMemberListByTeamIdViewHolder(final View itemView) {
             super(itemView);
-            memberNameTextView = (TextView) itemView.findViewById(R.id.member_name);
-            memberMobileTextView = (TextView) itemView.findViewById(R.id.member_mobile);
-            callMemberButton = (ImageButton) itemView.findViewById(R.id.call_button);
-            smsMemberButton = (ImageButton) itemView.findViewById(R.id.sms_button);
-            profilePictureImageView = (RoundedImageView) itemView.findViewById(R.id.profile_picture);
+            memberNameTextView = itemView.findViewById(R.id.member_name);
+            memberMobileTextView = itemView.findViewById(R.id.member_mobile);
+            callMemberButton = itemView.findViewById(R.id.call_button);
+            smsMemberButton = itemView.findViewById(R.id.sms_button);
+            profilePictureImageView = itemView.findViewById(R.id.profile_picture);
         }
 
         /**

@@ -27,7 +27,6 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, Generic
     private final String API_COMMAND;
     private final Context mContext;
     final String mUri;
-    private HttpResponse mHttpResponse;
     private boolean error = false;
     private boolean exitOnFailure;
 
@@ -48,8 +47,7 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, Generic
         // Without a connection no request is made. The error flag makes onPostExecute show a
         // toast, and the listener still receives null.
         if(Utilities.isConnectionAvailable(mContext)) {
-            mHttpResponse = makeRequest();
-            return parseHttpResponse(mHttpResponse);
+            return parseHttpResponse(makeRequest());
         } else {
             error = true;
             return null;
@@ -120,13 +118,11 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<Void, Void, Generic
      */
     private GenericHttpResponse parseHttpResponse(HttpResponse httpResponse) {
 
-        GenericHttpResponse genericHttpResponse = null;
         // The parser gets the API command along with the raw response, which may be null.
         HttpResponseParser parser = new HttpResponseParser();
         parser.setAPI_COMMAND(API_COMMAND);
         parser.setHttpResponse(httpResponse);
-        genericHttpResponse = parser.parseHttpResponse();
-        return genericHttpResponse;
+        return parser.parseHttpResponse();
     }
 
     Context getContext(){return mContext;}

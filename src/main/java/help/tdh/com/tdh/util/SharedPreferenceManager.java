@@ -74,7 +74,7 @@ public class SharedPreferenceManager {
         setRefreshTokenInPreference(applicationContext, null);
     }
 
-    public static Map getAuthForMultipart(Context applicationContext){
+    public static Map<String, String> getAuthForMultipart(Context applicationContext){
         Map<String,String> requestMap = new HashMap<String,String>();
         String userAccessToken = getTokenFromPreference(applicationContext);
         // Joins type and token with one space. For example, type "Bearer" and token "abc" give

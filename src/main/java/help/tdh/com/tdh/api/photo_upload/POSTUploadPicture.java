@@ -37,11 +37,6 @@ public class POSTUploadPicture {
      */
     public static Context context;
     public static UploadPictureListener listener;
-    /**
-     * This is shared the same way. The request body is built from the argument passed to the call
-     * that queued it, not from this field.
-     */
-    private static Bitmap bitmap;
 
     public POSTUploadPicture(Context context, UploadPictureListener listener) {
         POSTUploadPicture.context = context;
@@ -54,8 +49,7 @@ public class POSTUploadPicture {
      * and with the parsed response on success.
      */
     public void requestAddPicture(Bitmap bitmapPic) {
-        bitmap = bitmapPic;
-        if (bitmap == null) {
+        if (bitmapPic == null) {
             Toast.makeText(context, context.getResources().getString(R.string.could_not_load_image), Toast.LENGTH_LONG).show();
             return;
         }
