@@ -451,11 +451,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION: {
-                String permission = null;
                 // A cancelled permission request delivers empty arrays, so the loop makes no call.
                 // The call is made only when CALL_PHONE is granted.
                 for (int i = 0; i < permissions.length; i++) {
-                    permission = permissions[i];
+                    String permission = permissions[i];
                     if (permission.equals(Manifest.permission.CALL_PHONE) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Utilities.callHelpLine(HomeActivity.this, SharedPreferenceManager.getHelpLineNumberInPreference(HomeActivity.this));
                     }

@@ -375,7 +375,6 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
     }
 
     private void syncOrganizationDetailsById(int organizationId) {
-        String url;
         // At most one request runs at a time. Every finished details load calls this method,
         // including reloads caused by the save below. The field is cleared only in the response
         // handler, which then lets the next load start another request.
@@ -387,7 +386,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Lo
         if (!organizationDetailsSavedAlready) {
             mProgressDialog.show();
         }
-        url = "https://cms.api.example/api/v1/service_providers/" + organizationId;
+        String url = "https://cms.api.example/api/v1/service_providers/" + organizationId;
         getOrganizationDetailsByIdTask = new HttpRequestGetAsyncTask(Constants.COMMAND_GET_ORGANIZATION_DETAILS_BY_ID, url, this, false);
         getOrganizationDetailsByIdTask.mHttpResponseListener = this;
         getOrganizationDetailsByIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

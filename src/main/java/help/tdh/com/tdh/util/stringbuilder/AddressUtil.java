@@ -19,7 +19,6 @@ public class AddressUtil {
      * office/district, phones.
      */
     public static String processOrganizationAddress(Context context, OrganizationDetailsByIdResponse organizationDetailsByIdResponse) {
-        String orgAddress;
         String orgAddressHouseRoadBlock = "";
         String orgAddressAreaPS = "";
         String orgAddressPODistrict = "";
@@ -82,7 +81,7 @@ public class AddressUtil {
         // Starting from "" lets each join below test isEmpty to decide whether a "\n" is needed,
         // so a missing group leaves no blank line. Example: only area "x" and phone "y" set gives
         // "<moholla_area>: x\n<phone>: y".
-        orgAddress = "";
+        String orgAddress = "";
 
         // Each non-empty part goes on its own line
         if (!orgAddressHouseRoadBlock.isEmpty()) {
@@ -115,7 +114,6 @@ public class AddressUtil {
      * the two addresses render alike.
      */
     public static String processOrganizationHeadOfficeAddress(Context context, OrganizationDetailsByIdResponse organizationDetailsByIdResponse) {
-        String orgAddress;
         String orgHOAddressHouseRoadBlock = "";
         String orgHOAddressAreaPS = "";
         String orgHOAddressPODistrict = "";
@@ -172,7 +170,7 @@ public class AddressUtil {
         }
 
 
-        orgAddress = "";
+        String orgAddress = "";
 
         // Each non-empty part goes on its own line
         if (!orgHOAddressHouseRoadBlock.isEmpty()) {

@@ -17,7 +17,6 @@ public class ContactPersonBuilderUtil {
      * designation null, phone "017" gives "<name>: A\n<phone>: 017".
      */
     public static String processContactPerson(Context context, OrganizationDetailsByIdResponse organizationDetailsByIdResponse) {
-        String strContactPerson;
         String strContactPersonName = "";
         String strContactPersonDesignation = "";
         String strContactPersonCellPhone = "";
@@ -33,7 +32,7 @@ public class ContactPersonBuilderUtil {
             strContactPersonCellPhone = context.getString(R.string.phone) + ": " + organizationDetailsByIdResponse.data.cellPhoneContactPerson;
         }
 
-        strContactPerson = "";
+        String strContactPerson = "";
 
         if (!strContactPersonName.isEmpty()) {
             strContactPerson = strContactPersonName;
@@ -59,7 +58,6 @@ public class ContactPersonBuilderUtil {
      * two in step so both contacts render alike.
      */
     public static String processAlternateContactPerson(Context context, OrganizationDetailsByIdResponse organizationDetailsByIdResponse) {
-        String strAltContactPerson;
         String strAltContactPersonName = "";
         String strAltContactPersonDesignation = "";
         String strAltContactPersonCellPhone = "";
@@ -76,7 +74,7 @@ public class ContactPersonBuilderUtil {
             strAltContactPersonCellPhone = context.getString(R.string.phone) + ": " + organizationDetailsByIdResponse.data.cellPhoneContactPersonAlternate;
         }
 
-        strAltContactPerson = "";
+        String strAltContactPerson = "";
 
         if (!strAltContactPersonName.isEmpty()) {
             strAltContactPerson = strAltContactPersonName;

@@ -16,7 +16,6 @@ public class GenericUIStringBuilderUtil {
 
         String strOfficeHours = "";
         String strHoliday = "";
-        String strOfficeHoursAndHoliday;
 
         if (organizationDetailsByIdResponse.data.officeHour != null) {
             strOfficeHours = context.getString(R.string.office_hours) + ": " + organizationDetailsByIdResponse.data.officeHour;
@@ -24,7 +23,7 @@ public class GenericUIStringBuilderUtil {
         if (organizationDetailsByIdResponse.data.holiday != null) {
             strHoliday = context.getString(R.string.holiday) + ": " + organizationDetailsByIdResponse.data.holiday;
         }
-        strOfficeHoursAndHoliday = "";
+        String strOfficeHoursAndHoliday = "";
 
         if (!strOfficeHours.isEmpty()) {
             strOfficeHoursAndHoliday = strOfficeHours;
